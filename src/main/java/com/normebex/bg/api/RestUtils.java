@@ -1,0 +1,3 @@
+package com.normebex.bg.api;
+
+public class RestUtils {}

@@ -1,0 +1,20 @@
+package com.normebex.bg.utils;
+
+import android.content.Context;
+
+public class Utility {
+
+
+	public static int convertDp2Px(Context context, int dps){
+		float scale = context.getResources().getDisplayMetrics().densityDpi;
+		float pixels = dps * (scale / 160);
+		return (int)pixels;
+	}
+
+	public static int convertPx2Dp(Context context, int pixels){
+		float scale = context.getResources().getDisplayMetrics().densityDpi;
+		float dps = pixels / (scale / 160);
+		return (int)dps;
+	}
+
+}

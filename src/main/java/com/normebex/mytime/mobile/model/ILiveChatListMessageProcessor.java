@@ -1,0 +1,5 @@
+package com.normebex.mytime.mobile.model;
+
+public interface ILiveChatListMessageProcessor {
+
+}

@@ -1,0 +1,7 @@
+package com.normebex.mytime.sdk.processor;
+
+public interface NotificationsProcessor {
+
+    public void syncNotifications();
+
+}

@@ -1,0 +1,4 @@
+package com.normebex.mytime.sdk.utils;
+
+public class RestUtils {
+}

@@ -1,0 +1,5 @@
+package com.normebex.mytime.sdk.view;
+
+public class ButtonMenu {
+
+}
