@@ -23,7 +23,7 @@ import com.normebex.bg.model.AccountInfo;
 import com.normebex.bg.tasks.AccountAsyncTask;
 import com.normebex.bg.tasks.AccountPaymentConfigAsyncTask;
 import com.normebex.bg.utils.Utility;
-import com.normebex.bg.view.DialogYesNo;
+import com.normebex.mytime.sdk.view.DialogYesNo;
 import com.normebex.bg.view.DialogYesNoLarge;
 import com.normebex.mytime.sdk.service.MyTimeSDKService;
 import com.cs.mobile.mytime_1_6.R;

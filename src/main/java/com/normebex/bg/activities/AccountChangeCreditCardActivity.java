@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import com.normebex.bg.model.AccountInfo;
 import com.normebex.bg.model.Payment;
 import com.normebex.bg.tasks.AccountPayMethodAsyncTask;
-import com.normebex.bg.view.DialogOk;
+import com.normebex.mytime.sdk.view.DialogOk;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.cs.mobile.mytime_1_6.R;
 

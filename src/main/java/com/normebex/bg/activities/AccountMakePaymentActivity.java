@@ -18,7 +18,7 @@ import com.normebex.bg.model.AccountInfo;
 import com.normebex.bg.model.AvailableSubscriptions;
 import com.normebex.bg.model.TotalPayment;
 import com.normebex.bg.tasks.AccountPaymentConfigAsyncTask;
-import com.normebex.bg.view.DialogYesNo;
+import com.normebex.mytime.sdk.view.DialogYesNo;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.cs.mobile.mytime_1_6.R;
 

@@ -18,7 +18,7 @@ import com.normebex.bg.tasks.AutoLoginAsyncTask;
 import com.normebex.bg.utils.DateUtils;
 import com.normebex.bg.utils.SharedPreferencesHelper;
 import com.normebex.bg.view.DrawerRow;
-import com.normebex.bg.view.MenuDrawerContainer;
+import com.normebex.mytime.sdk.view.MenuDrawerContainer;
 import com.normebex.mytime.mobile.model.BadgeData;
 import com.normebex.mytime.mobile.model.Conversation;
 import com.normebex.mytime.sdk.activities.FAQActivity;

@@ -21,10 +21,14 @@ public class TermsOfServiceActivity extends Activity {
         wv = (WebView) findViewById(R.id.wv_toscontent);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setUseWideViewPort(true);
-        wv.loadUrl("http://www.appmaker.example/mytime-user-agreement");
+        wv.loadUrl(getPageUrl());
         wv.setInitialScale(50);
         wv.setVisibility(View.VISIBLE);
-        finish();
+    }
+
+    /** The page this screen shows. */
+    protected String getPageUrl() {
+        return "http://www.appmaker.example/mytime-user-agreement";
     }
 
     @Override

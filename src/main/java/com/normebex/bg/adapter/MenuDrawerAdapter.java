@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.normebex.bg.view.DrawerRow;
-import com.normebex.bg.view.MenuDrawerItemHolder;
+import com.normebex.mytime.sdk.view.MenuDrawerItemHolder;
 import com.cs.mobile.mytime_1_6.R;
 
 import java.util.List;

@@ -1027,7 +1027,6 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 
 		@Override
 		protected void onPostNetworkRequestExecute(Message messageResponse) {
-			super.onPostExecute(messageResponse);
 			if ( isCancelled() ) {
 				return;
 			}

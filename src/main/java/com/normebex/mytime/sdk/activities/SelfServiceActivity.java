@@ -313,7 +313,7 @@ public class SelfServiceActivity extends MyTimeActivity implements ProcessLiveCh
 	
 	protected void processMessageForMenu(Message message) {
 		tempMessage = message;
-		MessageData messageDataObj = message.getMessageDataObj();
+		MessageData messageDataObj = message == null ? null : message.getMessageDataObj(); // null: a call prompt came before any menu
 		if (messageDataObj != null && messageDataObj.getButton() != null && messageDataObj.getButton().length > 0) {
 			final View buttonPanel;
         	

@@ -73,7 +73,7 @@ public class SelfServiceNonAuthenticatedFragmentActivity extends ActionBarActivi
 		fragment = ((SelfServiceFragment)MyTimeSDKService.getInstance().getFragment(4)).setActionBar(this.getSupportActionBar());
 		
 		Bundle args = new Bundle();
-		args.putSerializable("CONVERSATION_INTENT_PINNING", conversation);
+		if (conversation != null) args.putSerializable("CONVERSATION_INTENT_PINNING", conversation);
 		fragment.setArguments(args);
 
     	getSupportActionBar().setDisplayHomeAsUpEnabled(true);

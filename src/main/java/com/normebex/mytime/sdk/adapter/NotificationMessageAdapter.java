@@ -17,7 +17,7 @@ import com.normebex.mytime.sdk.db.sqlite.model.BlastNotificationMessage;
 import com.normebex.mytime.sdk.fragments.notification.NotificationMessageView;
 import com.normebex.mytime.sdk.model.NotificationMessage;
 import com.normebex.mytime.sdk.service.EventBroadcastService;
-import com.normebex.mytime.sdk.task.GetConversationTask;
+import com.normebex.mytime.sdk.task.RetrieveUnreadConversationMessagesTask;
 
 import java.util.HashMap;
 import java.util.List;
@@ -75,8 +75,8 @@ public class NotificationMessageAdapter extends ArrayAdapter<NotificationMessage
 					MyTimeRuntimeData.getInstance().setNotificationMessage(notificationMessage);
 					context.startActivity(launchNotificationDetails);
 				}else if(notificationMessage.getType().equalsIgnoreCase("conversation") && (notificationMessage.getUserState().equals("app2agent") || notificationMessage.getUserState().equals("live"))){
-					GetConversationTask taskForGetConv = new GetConversationTask((Activity) context, false);
-					taskForGetConv.setGetConversationTaskEventListener(new GetConversationTask.GetConversationTaskEventListener() {
+					RetrieveUnreadConversationMessagesTask taskForGetConv = new RetrieveUnreadConversationMessagesTask((Activity) context, false);
+					taskForGetConv.setRetrieveUnreadConversationMessagesTaskListener(new RetrieveUnreadConversationMessagesTask.RetrieveUnreadConversationMessagesTaskListener() {
 	
 						public void handleEvent(Conversation conversation) {
 							if (conversation != null) {
@@ -124,7 +124,7 @@ public class NotificationMessageAdapter extends ArrayAdapter<NotificationMessage
 				if (notificationMessageAdapterListener != null) {
                     notificationMessageAdapterListener.onItemLongPressClickAction(notificationMessage);
                 }
-				return false;
+				return true;
 			}
 		});
 		return itemView;

@@ -1320,7 +1320,6 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 
 		@Override
 		protected void onPostNetworkRequestExecute(Message messageResponse) {
-			super.onPostExecute(messageResponse);
 
 			// on failure
 			if (!isCancelled() && messageResponse == null && errorMessage != null) {

@@ -125,6 +125,10 @@ public class MenuDrawerContainer extends LinearLayout {
 		return isMenuOpen;
 	}
 
+	public MenuState getMenuCurrentState() {
+		return this.menuCurrentState;
+	}
+
 	// LOCAL HELPER METHODS AND OVERRIDES
 
 	private int getMenuWidth() {

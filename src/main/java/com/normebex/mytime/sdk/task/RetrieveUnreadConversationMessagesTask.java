@@ -9,29 +9,29 @@ import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.view.CustomNoProgress;
 import com.normebex.mytime.sdk.view.CustomProgress;
 
-public class GetConversationTask extends AbstractNetworkRequestAsyncTask<String, Void, Conversation> {
+public class RetrieveUnreadConversationMessagesTask extends AbstractNetworkRequestAsyncTask<String, Void, Conversation> {
 
-	private static final String TAG = "GetConversationTask";
+	private static final String TAG = "RetrieveUnreadConversationMessagesTask";
 
 	private String errorMessage;
-	private GetConversationTaskEventListener getConversationTaskEventListener;
+	private RetrieveUnreadConversationMessagesTaskListener retrieveUnreadConversationMessagesTaskListener;
 	private boolean showProgress = true;
 	private boolean showNoProgress = false;
 
-	public interface GetConversationTaskEventListener {
+	public interface RetrieveUnreadConversationMessagesTaskListener {
 		void handleEvent(Conversation conversation);
 	}
 
-	public GetConversationTask(Activity context) {
+	public RetrieveUnreadConversationMessagesTask(Activity context) {
 		super(context);
 	}
 
-	public GetConversationTask(Activity context, boolean showProgress) {
+	public RetrieveUnreadConversationMessagesTask(Activity context, boolean showProgress) {
 		super(context);
 		this.showProgress = showProgress;
 	}
 
-	public GetConversationTask(Activity context, boolean showProgress, boolean showNoProgress) {
+	public RetrieveUnreadConversationMessagesTask(Activity context, boolean showProgress, boolean showNoProgress) {
 		super(context);
 		this.showProgress = showProgress;
 		this.showNoProgress = showNoProgress;
@@ -78,8 +78,8 @@ public class GetConversationTask extends AbstractNetworkRequestAsyncTask<String,
 	@Override
 	protected void onPostNetworkRequestExecute(Conversation conv) {
 		progressDialog.dismiss();
-		if (!isCancelled() && getConversationTaskEventListener != null) {
-			getConversationTaskEventListener.handleEvent(conv);
+		if (!isCancelled() && retrieveUnreadConversationMessagesTaskListener != null) {
+			retrieveUnreadConversationMessagesTaskListener.handleEvent(conv);
 		}
 	}
 
@@ -89,12 +89,12 @@ public class GetConversationTask extends AbstractNetworkRequestAsyncTask<String,
 		return errorMessage;
 	}
 
-	public GetConversationTaskEventListener getGetConversationTaskEventListener() {
-		return getConversationTaskEventListener;
+	public RetrieveUnreadConversationMessagesTaskListener getRetrieveUnreadConversationMessagesTaskListener() {
+		return retrieveUnreadConversationMessagesTaskListener;
 	}
 
-	public GetConversationTask setGetConversationTaskEventListener(GetConversationTaskEventListener getConversationTaskEventListener) {
-		this.getConversationTaskEventListener = getConversationTaskEventListener;
+	public RetrieveUnreadConversationMessagesTask setRetrieveUnreadConversationMessagesTaskListener(RetrieveUnreadConversationMessagesTaskListener retrieveUnreadConversationMessagesTaskListener) {
+		this.retrieveUnreadConversationMessagesTaskListener = retrieveUnreadConversationMessagesTaskListener;
 		return this;
 	}
 }

@@ -1,0 +1,6 @@
+package com.normebex.gcm;
+
+public interface GCMResultHandler {
+
+    void netResultReceived(GCMResponse response);
+}

@@ -1,4 +1,0 @@
-package com.normebex.mytime.sdk.utils;
-
-public class RestUtils {
-}
