@@ -1,0 +1,62 @@
+package com.normebex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.normebex.mytime.mobile.model.UserAttrs;
+import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
+import com.normebex.mytime.sdk.service.MyTimeSDKService;
+import com.normebex.mytime.server.MyTimeServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Base of the tests that run the app against the stand-in MyTime server: the server runs in-process on the port the
+ * settings name, and AsyncTasks run their background work inline (their onPostExecute waits for idle()).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInServerTest {
+
+    protected MyTimeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MyTimeServer.start(8089);
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    @After
+    public void stopServer() {
+        ShadowPausedAsyncTask.reset();
+        server.stop();
+        MyTimeRuntimeData.getInstance().setSessionGuid(null);
+        MyTimeRuntimeData.getInstance().getApi().setSessionTimestamp(0);
+    }
+
+    /** Runs what is posted to the main thread (onPostExecute, handlers due now). */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static UserAttrs attr(String name, String value, String type) {
+        UserAttrs attrs = new UserAttrs();
+        attrs.setName(name);
+        attrs.setValue(value);
+        attrs.setType(type);
+        return attrs;
+    }
+
+    /** Starts a session as the app's login does, for the data file's subscriber Pat Reader. */
+    protected static boolean loginSubscriber(Class<?> sessionExpirationTarget) {
+        return MyTimeSDKService.createInstance(RuntimeEnvironment.getApplication()).startSession(RuntimeEnvironment.getApplication(), "device-1",
+                new UserAttrs[] { attr("houseNum", "12", "id"), attr("addrEmail", "pat.reader@example.com", "id"),
+                        attr("accessNum", "4000123456", "id"), attr("fullName", "Pat Reader", "info") }, sessionExpirationTarget);
+    }
+}
