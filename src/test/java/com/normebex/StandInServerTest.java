@@ -1,7 +1,10 @@
 package com.normebex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.normebex.mytime.mobile.model.UserAttrs;
@@ -12,6 +15,7 @@ import com.normebex.mytime.server.MyTimeServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
@@ -45,6 +49,13 @@ public abstract class StandInServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Starts, as the system would, the activity that {@code from} started last, and checks that it is of class {@code type}. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     protected static UserAttrs attr(String name, String value, String type) {
         UserAttrs attrs = new UserAttrs();
         attrs.setName(name);
@@ -55,8 +66,13 @@ public abstract class StandInServerTest {
 
     /** Starts a session as the app's login does, for the data file's subscriber Pat Reader. */
     protected static boolean loginSubscriber(Class<?> sessionExpirationTarget) {
+        return loginSubscriber(sessionExpirationTarget, "12", "pat.reader@example.com", "4000123456", "Pat Reader");
+    }
+
+    /** Starts a session as the app's login does, with the given account's house, email, access number and name. */
+    protected static boolean loginSubscriber(Class<?> sessionExpirationTarget, String house, String email, String accessNum, String fullName) {
         return MyTimeSDKService.createInstance(RuntimeEnvironment.getApplication()).startSession(RuntimeEnvironment.getApplication(), "device-1",
-                new UserAttrs[] { attr("houseNum", "12", "id"), attr("addrEmail", "pat.reader@example.com", "id"),
-                        attr("accessNum", "4000123456", "id"), attr("fullName", "Pat Reader", "info") }, sessionExpirationTarget);
+                new UserAttrs[] { attr("houseNum", house, "id"), attr("addrEmail", email, "id"),
+                        attr("accessNum", accessNum, "id"), attr("fullName", fullName, "info") }, sessionExpirationTarget);
     }
 }
