@@ -203,7 +203,7 @@ public class AccountPayNowActivity extends BostonGlobeActivity {
     }
 
     private boolean validateCreditCard(String cc) {
-        Pattern p = Pattern.compile("^(?:4[0-9]{12}(?:[0-9]{3})?|5[1-5][0-9]{14}|6(?:011|5[0-9][0-9])[0-9]{12}|3[47][0-9]{13}|3(?:0[0-5]|[68][0-9])[0-9]{11}|(?:2131|1800|35/\\\\d{3})\\\\d{11})$");
+        Pattern p = Pattern.compile("^(?:4[0-9]{12}(?:[0-9]{3})?|5[1-5][0-9]{14}|6(?:011|5[0-9][0-9])[0-9]{12}|3[47][0-9]{13}|3(?:0[0-5]|[68][0-9])[0-9]{11}|(?:2131|1800|35\\d{3})\\d{11})$");
         Matcher m = p.matcher(cc);
         return m.matches();
     }
