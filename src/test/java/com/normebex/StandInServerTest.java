@@ -28,7 +28,17 @@ public abstract class StandInServerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = MyTimeServer.start(8089);
+        // the port is shared with other builds on this machine: wait for it
+        for (long end = System.currentTimeMillis() + 120000; server == null; ) {
+            try {
+                server = MyTimeServer.start(8089);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
