@@ -51,6 +51,7 @@ public class MyTimeServer implements HttpHandler {
 	private final Map<String, Conv> convs = new LinkedHashMap<>();
 	private HttpServer http;
 	private long seq;
+	private String lastDeviceId;
 
 	/** A user: a subscriber (info is the account of the data, updated by payments) or a name-and-email user. */
 	private static class User {
@@ -131,6 +132,11 @@ public class MyTimeServer implements HttpHandler {
 		m.setAgentGuid(agentGuid);
 		m.setMessageText(text);
 		return agentPost(conversationGuid, m);
+	}
+
+	/** The push registration id (deviceId) that the last login sent. */
+	public synchronized String lastDeviceId() {
+		return lastDeviceId;
 	}
 
 	@Override
@@ -253,6 +259,7 @@ public class MyTimeServer implements HttpHandler {
 		}
 		String sessionGuid = UUID.randomUUID().toString();
 		sessions.put(sessionGuid, user);
+		lastDeviceId = str(login, "deviceId");
 		LoginResponse response = new LoginResponse();
 		response.setSessionGuid(sessionGuid);
 		response.setUserGuid(user.guid);
