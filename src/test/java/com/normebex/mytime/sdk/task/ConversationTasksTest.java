@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 
 import com.normebex.StandInServerTest;
+import com.normebex.bg.tasks.NewConversationTask;
 import com.normebex.bg.activities.LoginActivity;
 import com.normebex.mytime.mobile.model.Conversation;
 import com.normebex.mytime.mobile.model.LiveChatMessage;
 import com.normebex.mytime.mobile.model.LiveChatMessageFromUser;
 import com.normebex.mytime.mobile.model.Message;
+import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,9 +25,12 @@ public class ConversationTasksTest extends StandInServerTest {
         Conversation[] got = new Conversation[2];
         LiveChatMessage[] sent = new LiveChatMessage[1];
 
-        new NewConversationTask(activity).setNewConversationTaskListener(c -> got[0] = c).execute();
+        Conversation request = new Conversation();
+        request.setSubject("Delivery");
+        new NewConversationTask(activity).setNewConversationTaskListener(c -> got[0] = c).execute(request);
         idle();
         String guid = got[0].getConversationGuid();
+        assertEquals("Delivery", got[0].getSubject());
         assertEquals(Conversation.USER_STATE_APP2AGENT, got[0].getUserState());
 
         LiveChatMessage message = new LiveChatMessage();
@@ -35,7 +40,7 @@ public class ConversationTasksTest extends StandInServerTest {
         text.setMessageText("My paper was wet");
         message.setMessagesFromUser(new LiveChatMessageFromUser[] { text });
         new SendMessageTask(activity).setListener(m -> sent[0] = m)
-                .execute(message, com.normebex.mytime.sdk.common.MyTimeRuntimeData.getInstance().getSessionGuid(), guid);
+                .execute(message, MyTimeRuntimeData.getInstance().getSessionGuid(), guid);
         idle();
         assertEquals("My paper was wet", sent[0].getMessagesFromUser()[0].getMessageText());
 
