@@ -2,7 +2,12 @@ package com.normebex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.normebex.mytime.mobile.model.UserAttrs;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
@@ -12,6 +17,7 @@ import com.normebex.mytime.server.MyTimeServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
@@ -58,5 +64,30 @@ public abstract class StandInServerTest {
         return MyTimeSDKService.createInstance(RuntimeEnvironment.getApplication()).startSession(RuntimeEnvironment.getApplication(), "device-1",
                 new UserAttrs[] { attr("houseNum", "12", "id"), attr("addrEmail", "pat.reader@example.com", "id"),
                         attr("accessNum", "4000123456", "id"), attr("fullName", "Pat Reader", "info") }, sessionExpirationTarget);
+    }
+
+    /** Starts the activity that the given one has just started (its next started intent), as Android would, and idles. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
+        }
+        T started = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return started;
+    }
+
+    /** The first view under root (depth first) showing exactly this text, or null. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
