@@ -2,6 +2,9 @@ package com.normebex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.normebex.mytime.mobile.model.UserAttrs;
@@ -9,9 +12,12 @@ import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.service.MyTimeSDKService;
 import com.normebex.mytime.server.MyTimeServer;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
@@ -28,7 +34,14 @@ public abstract class StandInServerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = MyTimeServer.start(8089);
+        for (int tries = 0; server == null; tries++) { // other builds on this machine may hold the port for a moment
+            try {
+                server = MyTimeServer.start(8089);
+            } catch (java.net.BindException e) {
+                if (tries > 600) throw e;
+                Thread.sleep(100);
+            }
+        }
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
@@ -58,5 +71,24 @@ public abstract class StandInServerTest {
         return MyTimeSDKService.createInstance(RuntimeEnvironment.getApplication()).startSession(RuntimeEnvironment.getApplication(), "device-1",
                 new UserAttrs[] { attr("houseNum", "12", "id"), attr("addrEmail", "pat.reader@example.com", "id"),
                         attr("accessNum", "4000123456", "id"), attr("fullName", "Pat Reader", "info") }, sessionExpirationTarget);
+    }
+
+    /** Launches the app as its icon does: the manifest's MAIN/LAUNCHER activity, created, started and resumed. */
+    protected static Activity launch() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The next activity the app asked for (from any of its screens), checked against the expected class. */
+    protected static Intent started(Class<? extends Activity> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the next activity the app asked for, as Android would: checks its class, then creates, starts and resumes it. */
+    protected static <T extends Activity> T next(Class<T> expected) {
+        return Robolectric.buildActivity(expected, started(expected)).setup().get();
     }
 }
