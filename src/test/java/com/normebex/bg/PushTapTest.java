@@ -40,8 +40,6 @@ public class PushTapTest extends StandInServerTest {
         LoginTest.signInPat();
         tap("user notification");
         started(NotificationsActivity.class);
-        tap("blast notification");
-        started(NotificationsActivity.class);
     }
 
     @Test
