@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -35,14 +36,11 @@ public abstract class StandInServerTest {
 
     @Before
     public void startServer() throws Exception {
-        // the port is shared with other builds on this machine: wait for it
-        for (long end = System.currentTimeMillis() + 120000; server == null; ) {
+        for (int tries = 0; server == null; tries++) { // other builds on this machine may hold the port for a moment
             try {
                 server = MyTimeServer.start(8089);
             } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
+                if (tries > 600) throw e;
                 Thread.sleep(100);
             }
         }
@@ -60,13 +58,6 @@ public abstract class StandInServerTest {
     /** Runs what is posted to the main thread (onPostExecute, handlers due now). */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Starts, as the system would, the activity that {@code from} started last, and checks that it is of class {@code type}. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     protected static UserAttrs attr(String name, String value, String type) {
@@ -92,9 +83,7 @@ public abstract class StandInServerTest {
     /** Starts the activity that the given one has just started (its next started intent), as Android would, and idles. */
     protected static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
-        }
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
         T started = Robolectric.buildActivity(type, intent).setup().get();
         idle();
         return started;
@@ -112,5 +101,24 @@ public abstract class StandInServerTest {
             }
         }
         return null;
+    }
+
+    /** Launches the app as its icon does: the manifest's MAIN/LAUNCHER activity, created, started and resumed. */
+    protected static Activity launch() throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The next activity the app asked for (from any of its screens), checked against the expected class. */
+    protected static Intent started(Class<? extends Activity> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the next activity the app asked for, as Android would: checks its class, then creates, starts and resumes it. */
+    protected static <T extends Activity> T next(Class<T> expected) {
+        return Robolectric.buildActivity(expected, started(expected)).setup().get();
     }
 }
