@@ -86,7 +86,7 @@ public class FAQActivity extends MyTimeActivity {
 				}
 			}).execute();
 		} else if ("small".equals(kbType)) {
-			new RetrieveAllFaqsDocumentTask(this, labelId != null, labelId).setRetrieveAllFaqsDocumentTaskListener(new RetrieveAllFaqsDocumentTask.RetrieveAllFaqsDocumentTaskListener() {
+			new RetrieveAllFaqsDocumentTask(this, false, labelId).setRetrieveAllFaqsDocumentTaskListener(new RetrieveAllFaqsDocumentTask.RetrieveAllFaqsDocumentTaskListener() {
 				@Override
 				public void handleEvent(FAQDocument[] faqDocuments) {
 					showDocuments(faqDocuments == null ? new ArrayList<FAQDocument>() : Arrays.asList(faqDocuments), "small");
