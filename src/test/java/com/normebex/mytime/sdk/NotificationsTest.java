@@ -1,0 +1,81 @@
+package com.normebex.mytime.sdk;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.TextView;
+
+import com.normebex.bg.activities.LoginActivity;
+import com.normebex.mytime.sdk.activities.NotificationDetailActivity;
+import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
+import com.normebex.mytime.sdk.db.dao.BlastNotificationDAO;
+import com.normebex.mytime.sdk.model.NotificationMessage;
+import com.normebex.mytime.sdk.service.MyTimeSDKService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class NotificationsTest extends ListScreenTest {
+
+    @Before
+    public void login() {
+        assertTrue(loginSubscriber(LoginActivity.class));
+    }
+
+    private static View list() throws Exception {
+        MyTimeSDKService.getInstance().showNotifications(host(), null);
+        return open(next()).findViewById(R.id.listView);
+    }
+
+    private static boolean unread(View row) {
+        Typeface face = ((TextView) row.findViewById(R.id.tv_notification_subject)).getTypeface();
+        return face != null && face.getStyle() == Typeface.BOLD;
+    }
+
+    private static String state(String guid) throws Exception {
+        MyTimeRuntimeData data = MyTimeRuntimeData.getInstance();
+        for (NotificationMessage n : data.getApi().getNotificationMessages(data.getSessionGuid())) {
+            if (n.getNotificationGuid().equals(guid)) {
+                return n.getNotificationState();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openingAUserNotificationMarksItReadOnTheServer() throws Exception {
+        View list = list();
+        assertEquals(3, rows(list));
+        assertTrue(unread(row(list, 2)));
+        row(list, 2).performClick();
+        Activity detail = open(next());
+        assertTrue(detail instanceof NotificationDetailActivity);
+        assertEquals("Renewal reminder", ((TextView) detail.findViewById(R.id.notif_message_subject)).getText().toString());
+        assertEquals("read", state("note-renew"));
+        assertFalse(unread(row(list(), 2)));
+    }
+
+    @Test
+    public void openingABlastMarksItReadOnTheDevice() throws Exception {
+        row(list(), 0).performClick();
+        open(next());
+        assertEquals("unread", state("note-storm"));
+        assertEquals("Read", new BlastNotificationDAO(RuntimeEnvironment.getApplication()).readAllWhere("notificationGuid", "note-storm").get(0).getNotificationState());
+        View list = list();
+        assertFalse(unread(row(list, 0)));
+        assertTrue(unread(row(list, 1)));
+    }
+
+    @Test
+    public void archivingRemovesANotification() throws Exception {
+        row(list(), 2).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_archive_btn).performClick();
+        idle();
+        assertEquals("archived", state("note-renew"));
+        assertEquals(2, rows(list()));
+    }
+}
