@@ -21,6 +21,8 @@ import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.task.LoginTask;
 import com.normebex.mytime.sdk.view.DialogOk;
 
+import java.util.Date;
+
 import org.apache.commons.lang.StringUtils;
 
 public class LoginActivity extends Activity {
@@ -41,6 +43,9 @@ public class LoginActivity extends Activity {
 			
 			MyTimeRuntimeData.getInstance().setSessionGuid(loginResponse.getSessionGuid());
 			MyTimeRuntimeData.getInstance().setUserGuid(loginResponse.getUserGuid());
+			// the session's timeout (hours) and start, as SDKServiceDelegate.startSession sets them
+			MyTimeRuntimeData.getInstance().getApi().setMytimeSessionTimeout(3600000L * Long.parseLong(getString(R.string.mytime_session_timeout)));
+			MyTimeRuntimeData.getInstance().getApi().setSessionTimestamp(new Date().getTime());
 			
 			Intent launchLanding = new Intent(LoginActivity.this, LandingActivity.class);
 			launchLanding.putExtra("mytime_kb_type", "large");
