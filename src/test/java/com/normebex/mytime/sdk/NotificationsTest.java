@@ -11,6 +11,7 @@ import com.normebex.bg.activities.LoginActivity;
 import com.normebex.mytime.sdk.activities.NotificationDetailActivity;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.db.dao.BlastNotificationDAO;
+import com.normebex.mytime.sdk.db.sqlite.model.BlastNotificationMessage;
 import com.normebex.mytime.sdk.model.NotificationMessage;
 import com.normebex.mytime.sdk.service.MyTimeSDKService;
 
@@ -18,6 +19,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 public class NotificationsTest extends ListScreenTest {
 
@@ -77,5 +80,20 @@ public class NotificationsTest extends ListScreenTest {
         idle();
         assertEquals("archived", state("note-renew"));
         assertEquals(2, rows(list()));
+    }
+
+    @Test
+    public void blastStateOutlivesTheDao() {
+        BlastNotificationDAO dao = new BlastNotificationDAO(RuntimeEnvironment.getApplication());
+        BlastNotificationMessage blast = new BlastNotificationMessage();
+        blast.setNotificationGuid("note-storm");
+        blast.setNotificationState("unread");
+        blast.setId(dao.create(blast));
+        blast.setNotificationState("read");
+        dao.update(blast.getId(), blast);
+        dao.close();
+        List<BlastNotificationMessage> kept = new BlastNotificationDAO(RuntimeEnvironment.getApplication()).readAllWhere("notificationGuid", "note-storm");
+        assertEquals(1, kept.size());
+        assertEquals("read", kept.get(0).getNotificationState());
     }
 }
