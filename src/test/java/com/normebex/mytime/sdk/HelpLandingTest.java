@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.normebex.bg.activities.LoginActivity;
 import com.normebex.mytime.sdk.activities.ChatHistoryActivity;
-import com.normebex.mytime.sdk.activities.FAQActivity;
 import com.normebex.mytime.sdk.activities.NotificationsActivity;
 import com.normebex.mytime.sdk.activities.SelfServiceActivity;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.normebex.bg.activities.LoginActivity;
 import com.normebex.mytime.mobile.api.IMyTimeAPI;
 import com.normebex.mytime.mobile.model.Conversation;
-import com.normebex.mytime.sdk.activities.LiveChatActivity;
 import com.normebex.mytime.sdk.activities.SelfServiceActivity;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.service.MyTimeSDKService;

@@ -3,6 +3,7 @@ package com.normebex.mytime.sdk;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class KnowledgeBaseTest extends ListScreenTest {
 
     @Test
     public void browseLabelsThenArticlesFilterAndOpen() throws Exception {
-        FAQActivity labels = open(new android.content.Intent(host(), FAQActivity.class).putExtra("mytime_kb_type", "large"));
+        FAQActivity labels = open(new Intent(host(), FAQActivity.class).putExtra("mytime_kb_type", "large"));
         assertEquals(3, rows(labels.findViewById(R.id.listView)));
         row(labels.findViewById(R.id.listView), 0).performClick();
         FAQActivity articles = open(next());
