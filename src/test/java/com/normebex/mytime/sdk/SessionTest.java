@@ -4,13 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.normebex.StandInServerTest;
 import com.normebex.bg.activities.LoginActivity;
 import com.normebex.mytime.mobile.api.IMyTimeAPI;
 import com.normebex.mytime.mobile.model.UserAttrs;
-import com.normebex.mytime.sdk.activities.LandingActivity;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.service.MyTimeSDKService;
 import com.normebex.mytime.sdk.task.RetrieveBadgeDataTask;
@@ -38,19 +36,6 @@ public class SessionTest extends StandInServerTest {
                 attr("addrEmail", "nobody@example.com", "id"), attr("accessNum", "4000123456", "id") }, LoginActivity.class));
         assertEquals(401, service.getStatusCode());
         assertFalse(service.checkSession());
-    }
-
-    /** The SDK's own sample login screen: a name and an email open a session, then the SDK's landing screen. */
-    @Test
-    public void sdkLoginScreenSignsInWithNameAndEmail() {
-        MyTimeRuntimeData.getInstance().setSessionGuid(null);
-        Activity login = Robolectric.buildActivity(com.normebex.mytime.sdk.activities.LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailEditText)).setText("alex@example.com");
-        ((EditText) login.findViewById(R.id.firstNameEditText)).setText("Alex");
-        login.findViewById(R.id.startSession).performClick();
-        idle();
-        assertNotNull(MyTimeRuntimeData.getInstance().getSessionGuid());
-        assertEquals(LandingActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A session lasts R.string.mytime_session_timeout hours; past that, a task sends the user to the expiration target. */

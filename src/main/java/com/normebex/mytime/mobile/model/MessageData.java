@@ -42,6 +42,10 @@ public class MessageData implements java.io.Serializable {
 		this.input = input;
 	}
 
+	public String getEncodedData() {
+		return this.encodedData;
+	}
+
 	public void setEncodedData(String encodedData) {
 		this.encodedData = encodedData;
 	}

@@ -3,10 +3,9 @@ package com.normebex.mytime.sdk.model;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.normebex.mytime.mobile.model.ILiveChatListMessageProcessor;
 import com.normebex.mytime.mobile.model.Message;
+import com.normebex.mytime.mobile.model.MessageData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,9 +27,10 @@ public class LiveChatMessageProcessor {
 		int viewableType = mimeType.startsWith("image/") ? 2 : mimeType.startsWith("audio/") ? 3 : 1;
 		String url = null;
 		if (viewableType != 1) {
-			url = message.getMessageDataObj().getUrl();
+			MessageData messageData = message.getMessageDataObj();
+			url = messageData.getUrl();
 			if (StringUtils.isBlank(url)) {
-				url = saveEncodedData(message.getMessageData());
+				url = saveEncodedData(messageData.getEncodedData());
 			}
 		}
 		return new ChatMessage(type, viewableType, message.getCreateTstamp(), message.getMessageText(), url);
@@ -40,9 +40,8 @@ public class LiveChatMessageProcessor {
 	 * A photo or recording sent as Base64 in messageData.encodedData is written to a file; its file: URL is what the chat
 	 * list plays (MediaPlayer) or shows (ImageViewActivity).
 	 */
-	private static String saveEncodedData(String messageData) {
+	private static String saveEncodedData(String encodedData) {
 		try {
-			String encodedData = new Gson().fromJson(messageData, JsonObject.class).get(Message.VAR_ENCODED_DATA).getAsString();
 			File file = File.createTempFile("mytime", null);
 			FileOutputStream out = new FileOutputStream(file);
 			try {
