@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cs.mobile.mytime_1_6.R;
 import com.normebex.StandInServerTest;
 import com.normebex.bg.activities.*;
+import com.normebex.bg.utils.MyTimeRuntimeHelper;
 import com.normebex.bg.utils.SharedPreferencesHelper;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 
@@ -40,6 +41,7 @@ public class LaunchTest extends StandInServerTest {
         LoginTest.signInPat();
         restartApp();
         LoginTest.launchTo(LandingActivity.class);
+        assertEquals(MyTimeRuntimeHelper.getInstance().getDeviceId(), server.lastDeviceId()); // the id registered for push
     }
 
     @Test

@@ -121,10 +121,11 @@ public class PaymentTest extends StandInServerTest {
             String refused = "true " + card.startsWith("1");
             assertEquals(card, refused, pay(payNow, card));
             assertEquals(card, refused, submit(change, R.id.editTextCC, R.id.saveBtn, card));
-            for (Activity screen : new Activity[] { payNow, change }) {
-                Spinner dates = screen.findViewById(R.id.expiration_date_spinner);
-                assertEquals(expiries, dates.getItemAtPosition(0) + ".." + dates.getItemAtPosition(dates.getCount() - 1));
-            }
+        }
+        for (Activity screen : new Activity[] { Robolectric.buildActivity(AccountPayNowActivity.class, toPayNow).setup().get(),
+                Robolectric.buildActivity(AccountChangeCreditCardActivity.class).setup().get() }) {
+            Spinner dates = screen.findViewById(R.id.expiration_date_spinner);
+            assertEquals(expiries, dates.getItemAtPosition(0) + ".." + dates.getItemAtPosition(dates.getCount() - 1));
         }
     }
 

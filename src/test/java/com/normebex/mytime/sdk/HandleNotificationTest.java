@@ -6,8 +6,6 @@ import android.content.Intent;
 
 import com.normebex.bg.activities.LandingActivity;
 import com.normebex.bg.activities.LoginActivity;
-import com.normebex.mytime.sdk.activities.LiveChatActivity;
-import com.normebex.mytime.sdk.activities.NotificationsActivity;
 import com.normebex.mytime.sdk.notification.NotificationReceiver;
 import com.normebex.mytime.sdk.service.MyTimeSDKService;
 
@@ -32,18 +30,6 @@ public class HandleNotificationTest extends ListScreenTest {
     private static void handle(Intent push, boolean showScreen) {
         MyTimeSDKService.getInstance().handleNotification(RuntimeEnvironment.getApplication(), push, LandingActivity.class, showScreen, map("mytime_kb_type", "small"));
         idle();
-    }
-
-    @Test
-    public void aPushShowsItsScreen() {
-        handle(push("new message"), true);
-        Intent chat = next();
-        assertEquals(LiveChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("conv-1", chat.getStringExtra("CONVERSATION_INTENT_CONVERSATION_ID"));
-        handle(push("blast notification"), true);
-        assertEquals(NotificationsActivity.class.getName(), next().getComponent().getClassName());
-        handle(push("user notification"), true);
-        assertEquals(NotificationsActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

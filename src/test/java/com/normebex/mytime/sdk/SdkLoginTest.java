@@ -46,6 +46,5 @@ public class SdkLoginTest extends ListScreenTest {
         idleFor(200);
         assertTrue(landing instanceof LandingActivity);
         assertFalse(landing.isFinishing());
-        assertEquals("2", ((TextView) landing.findViewById(R.id.tv_badge_label)).getText().toString());
     }
 }

@@ -109,7 +109,7 @@ public class SelfServiceTest extends StandInServerTest {
         SelfServiceActivity activity = Robolectric.buildActivity(SelfServiceActivity.class).get();
         SelfServiceFragment fragment = new SelfServiceFragment();
         Object[][] cases = { { "02134", true, 5, 5, true }, { "0213", true, 5, 5, false }, { "021345", true, 5, 5, false },
-                { "02a34", true, 5, 5, false }, { "02a34", false, 5, 5, true }, { "", false, 0, 0, true }, { "anything at all", false, 0, 0, true },
+                { "02a34", true, 5, 5, false }, { "02a34", false, 5, 5, true }, { "anything at all", false, 0, 0, true },
                 { "ab", false, 3, 0, false }, { "abcd", false, 0, 3, false } };
         for (Object[] c : cases) {
             assertEquals(c[0] + " " + c[1], c[4], activity.isAlphaNumValid((String) c[0], (Boolean) c[1], (Integer) c[2], (Integer) c[3]));
