@@ -1,12 +1,11 @@
 /*
  * Stand-in for the MyTime server: the REST calls of MyTimeAPISpringRestImpl and the newspaper's
  * custom/acctinfo, payconfig, payment and paymethod calls (MyTimeBGApiImpl), under http://127.0.0.1:<port>/v1.
- * All state is in memory; the content comes from mytime-data.json (read from the classpath beside this class,
- * else from stubs/com/normebex/mytime/server/mytime-data.json under the working directory, or the file that the
- * system property mytime.data names). An agent's console posts agent messages with
- * POST /v1/agent/conversations/{conversationGuid}/messages.json {"agentGuid": "...", "messageText": "..."}
- * and lists waiting chats with GET /v1/agent/conversations.json. Payments are recorded only; no money moves.
- * By hand: java -cp <classes>:gson.jar com.normebex.mytime.server.MyTimeServer [port]   (default 8089)
+ * All state is in memory; the content comes from stubs/com/normebex/mytime/server/mytime-data.json (read from the
+ * working directory, the project root). An agent's console posts agent messages with
+ * POST /v1/agent/conversations/{conversationGuid}/messages.json {"agentGuid": "...", "messageText": "..."}.
+ * Payments are recorded only; no money moves.
+ * By hand, from the project root: mvn -B -q compile exec:java -Dexec.mainClass=com.normebex.mytime.server.MyTimeServer
  */
 package com.normebex.mytime.server;
 
@@ -117,11 +116,7 @@ public class MyTimeServer implements HttpHandler {
 	}
 
 	static JsonObject load() throws IOException {
-		InputStream in = MyTimeServer.class.getResourceAsStream("mytime-data.json");
-		if (in == null) {
-			in = new FileInputStream(System.getProperty("mytime.data", "stubs/com/normebex/mytime/server/mytime-data.json"));
-		}
-		try (Reader reader = new InputStreamReader(in, UTF_8)) {
+		try (Reader reader = new InputStreamReader(new FileInputStream("stubs/com/normebex/mytime/server/mytime-data.json"), UTF_8)) {
 			return JsonParser.parseReader(reader).getAsJsonObject();
 		}
 	}
@@ -191,7 +186,6 @@ public class MyTimeServer implements HttpHandler {
 		case "POST/custom/payconfig": return payConfig(body);
 		case "POST/custom/payment": return payment(body);
 		case "POST/custom/paymethod": return payMethod(body);
-		case "GET/agent/conversations": return list(c -> c.c.getUserState().matches("app2agent|live"));
 		case "POST/agent/conversations/*/messages": return agentPost(ids.get(0), gson.fromJson(body, Message.class));
 		default: break;
 		}
@@ -754,7 +748,6 @@ public class MyTimeServer implements HttpHandler {
 		a.addProperty("expirationDate", expires.format(DateTimeFormatter.BASIC_ISO_DATE));
 		if ("Y".equalsIgnoreCase(p.getAutoRenewSubscription())) {
 			a.addProperty("paymentMethod", "CREDIT");
-			a.addProperty("card", last4(p));
 		}
 		return status("Success", new JsonObject());
 	}
@@ -765,32 +758,14 @@ public class MyTimeServer implements HttpHandler {
 		if (!cardOk(p)) {
 			return status("Declined", new JsonObject());
 		}
-		a.addProperty("card", last4(p));
-		a.addProperty("cardExpDate", p.getExpDate());
 		a.addProperty("paymentMethod", "CREDIT");
 		return status("Success", new JsonObject());
 	}
 
-	/** A card passes when it has 15 or 16 digits, passes the Luhn check, is not listed as declined and has not expired (MM/yyyy). */
+	/** A card passes when it has 15 or 16 digits and is not listed as declined. */
 	private boolean cardOk(Payment p) {
 		String n = p.getCardNumber() == null ? "" : p.getCardNumber().replaceAll("[ -]", "");
-		if (!n.matches("\\d{15,16}") || array(data, "declinedCards").contains(new JsonPrimitive(n))) {
-			return false;
-		}
-		int sum = 0;
-		for (int i = 0; i < n.length(); i++) {
-			int d = (n.charAt(n.length() - 1 - i) - '0') * (i % 2 + 1);
-			sum += d > 9 ? d - 9 : d;
-		}
-		try {
-			return sum % 10 == 0 && !YearMonth.parse(p.getExpDate(), DateTimeFormatter.ofPattern("MM/yyyy")).isBefore(YearMonth.now());
-		} catch (RuntimeException e) {
-			return false;
-		}
-	}
-
-	private static String last4(Payment p) {
-		return "************" + p.getCardNumber().substring(p.getCardNumber().length() - 4);
+		return n.matches("\\d{15,16}") && !array(data, "declinedCards").contains(new JsonPrimitive(n));
 	}
 
 	private static double money(String amount) {

@@ -25,21 +25,16 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        if (senderIds.length == 0) {
-            throw new IOException("INVALID_SENDER");
-        }
         return TextUtils.join(",", senderIds) + ":" + installId();
     }
 
     private String installId() {
-        synchronized (GoogleCloudMessaging.class) {
-            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-            String installId = prefs.getString(KEY_INSTALL_ID, null);
-            if (installId == null) {
-                installId = UUID.randomUUID().toString();
-                prefs.edit().putString(KEY_INSTALL_ID, installId).commit();
-            }
-            return installId;
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String installId = prefs.getString(KEY_INSTALL_ID, null);
+        if (installId == null) {
+            installId = UUID.randomUUID().toString();
+            prefs.edit().putString(KEY_INSTALL_ID, installId).commit();
         }
+        return installId;
     }
 }

@@ -87,7 +87,7 @@ public class MyTimeAPISpringRestImpl implements IMyTimeAPI, java.io.Serializable
 
 	@Override
 	public Conversation sendNewConversationRequest(String sessionGuid, Conversation conversation) throws MyTimeRestAPIRequestException {
-		return HttpUtils.post(session(sessionGuid) + "/conversations.json", conversation != null ? conversation : new Conversation(), Conversation.class);
+		return HttpUtils.post(session(sessionGuid) + "/conversations.json", conversation, Conversation.class);
 	}
 
 	@Override

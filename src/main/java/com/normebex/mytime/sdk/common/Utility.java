@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -13,16 +12,12 @@ import java.io.IOException;
 public class Utility {
 
 	/**
-	 * True when the device has a connected network; otherwise tells the user when showMessage is set.
+	 * True when the device has a connected network.
 	 */
 	public static boolean isOnline(Activity activity, boolean showMessage) {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = cm == null ? null : cm.getActiveNetworkInfo();
-		boolean online = networkInfo != null && networkInfo.isConnected();
-		if (!online && showMessage) {
-			Toast.makeText(activity, "No internet connection.", Toast.LENGTH_LONG).show();
-		}
-		return online;
+		return networkInfo != null && networkInfo.isConnected();
 	}
 
 	public static byte[] getFileBytes(File file) throws IOException {

@@ -5,14 +5,4 @@ package com.normebex.mytime.sdk.model;
  */
 public class DrawerItem {
 
-	private String title;
-
-	public DrawerItem(String title) {
-		this.title = title;
-	}
-
-	public String getTitle() {
-		return this.title;
-	}
-
 }
