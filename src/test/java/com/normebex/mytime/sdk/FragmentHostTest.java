@@ -13,8 +13,11 @@ import android.widget.EditText;
 import com.normebex.StandInServerTest;
 import com.normebex.bg.activities.LoginActivity;
 import com.normebex.mytime.sdk.activities.SelfServiceNonAuthenticatedFragmentActivity;
+import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.fragments.LiveChatFragment;
 import com.normebex.mytime.sdk.fragments.SelfServiceFragment;
+import com.normebex.mytime.sdk.model.NotificationMessage;
+import com.normebex.mytime.sdk.notification.NotificationReceiver;
 import com.normebex.mytime.sdk.view.DialogOk;
 
 import java.util.List;
@@ -67,6 +70,11 @@ public class FragmentHostTest extends StandInServerTest {
         type(frame, "Hello");
         type(frame, "Is anyone there?");
         assertEquals(List.of("1/1 Hello", "1/1 Is anyone there?"), rows(frame).subList(3, 5));
+        NotificationMessage push = new NotificationMessage(); // the agent answers; the app hands the push to the SDK
+        push.setConversationGuid(server.postAgentMessage(MyTimeRuntimeData.getInstance().getConversationGuid(), "agent-7", "Hi, this is Sam.").getConversationGuid());
+        new NotificationReceiver().handleNotificationMessage(push);
+        idle();
+        assertEquals("2/1 Hi, this is Sam.", rows(frame).get(5));
         LiveChatTest.pickPhoto(host, frame);
         assertEquals(2, LiveChatTest.lastRow(frame).getViewableType());
         Menu menu = new RoboMenu(host); // the options menu, as the window asks the host (and its fragments) for it

@@ -209,6 +209,7 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 
 		// Register ScreenStateReceiver to monitor screen on/off events.
 		initializeScreenStateReceiver();
+		NotificationReceiver.addNotificationListener(this);
 
 		maxRecordTime = Integer.parseInt(getResources().getString(R.string.cs_sdk_audio_recording_max_time));
 
@@ -442,6 +443,7 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 		super.onDetach();
 		// unregister screen state receiver
 		getActivity().unregisterReceiver(screenStateReceiver);
+		NotificationReceiver.removeNotificationListener(this);
 
 	}
 
