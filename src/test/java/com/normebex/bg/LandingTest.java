@@ -91,12 +91,17 @@ public class LandingTest extends StandInServerTest {
     }
 
     @Test
-    public void badgeShowsUnreadNotifications() throws Exception {
+    public void badgeShowsUnreadNotificationsAndMessages() throws Exception {
         LandingActivity landing = LoginTest.signInPat();
         wait(200);
         TextView badge = landing.findViewById(R.id.tv_badge_label);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString()); // two for everyone, one for Pat
+        String chat = MyTimeRuntimeData.getInstance().getApi().sendNewConversationRequest(MyTimeRuntimeData.getInstance().getSessionGuid()).getConversationGuid();
+        server.postAgentMessage(chat, "agent-7", "Your paper is on its way.");
+        landing.syncNotifications(); // as a push makes it
+        wait(200);
+        assertEquals("4", badge.getText().toString());
     }
 
     @Test

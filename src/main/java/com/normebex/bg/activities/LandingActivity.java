@@ -528,6 +528,7 @@ public class LandingActivity extends BostonGlobeActivity implements Notification
       new RetrieveNotificationMessageListTask(this)
          .setAllNotificationMessageListTaskListener(retrieveNotificationMessageListTaskListener)
          .execute();
+      new RetrieveBadgeDataTask(this, false).setRetrieveBadgeDataTaskListener(retrieveBadgeDataTaskListener).execute();
    }
 
 	public ListView getListViewMenuDrawer() {

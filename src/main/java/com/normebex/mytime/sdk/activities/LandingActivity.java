@@ -243,6 +243,7 @@ public class LandingActivity extends MyTimeActivity implements com.normebex.myti
 		RetrieveNotificationMessageListTask retrieveNotificationMessageListTask = new RetrieveNotificationMessageListTask(this);
 		retrieveNotificationMessageListTask.setAllNotificationMessageListTaskListener(retrieveNotificationMessageListTaskListener);
 		retrieveNotificationMessageListTask.execute();
+		new RetrieveBadgeDataTask(this, false).setRetrieveBadgeDataTaskListener(retrieveBadgeDataTaskListener).execute();
 	}
 	
 	private void updateNotificationsBadge(int badgeCount) {
