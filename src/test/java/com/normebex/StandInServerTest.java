@@ -36,14 +36,7 @@ public abstract class StandInServerTest {
 
     @Before
     public void startServer() throws Exception {
-        for (int tries = 0; server == null; tries++) { // other builds on this machine may hold the port for a moment
-            try {
-                server = MyTimeServer.start(8089);
-            } catch (java.net.BindException e) {
-                if (tries > 600) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = MyTimeServer.start(8089);
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
