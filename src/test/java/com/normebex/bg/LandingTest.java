@@ -65,7 +65,10 @@ public class LandingTest extends StandInServerTest {
     public void termsAndPrivacyOpenFromTheDrawer() throws Exception {
         LandingActivity landing = LoginTest.signInPat();
         drawerRow(landing, R.string.menu_terms_of_use);
-        assertTrue(LoginTest.page(next(TermsOfServiceActivity.class)).endsWith("user-agreement"));
+        TermsOfServiceActivity terms = next(TermsOfServiceActivity.class);
+        assertTrue(LoginTest.page(terms).endsWith("user-agreement"));
+        touch(withText(terms.getWindow().getDecorView(), "Home")); // the action bar's Home
+        assertTrue(terms.isFinishing());
         drawerRow(landing, R.string.menu_privacy_policy);
         assertTrue(LoginTest.page(next(PrivacyPolicyActivity.class)).endsWith("privacy-policy"));
         assertEquals(MenuState.CLOSED, landing.getMenuDrawer().getMenuCurrentState());
@@ -107,8 +110,7 @@ public class LandingTest extends StandInServerTest {
     @Test
     public void signOutReturnsToLoginAndClearsTheKeptCredentials() throws Exception {
         LandingActivity landing = LoginTest.signInPat();
-        landing.findViewById(R.id.header_right_button).performClick();
-        idle();
+        touch(landing.findViewById(R.id.header_right_button)); // on screen, not under a title bar
         assertTrue(landing.isFinishing());
         LoginActivity login = next(LoginActivity.class);
         assertNull(MyTimeRuntimeData.getInstance().getSessionGuid());

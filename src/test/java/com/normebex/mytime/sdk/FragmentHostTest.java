@@ -38,6 +38,9 @@ public class FragmentHostTest extends StandInServerTest {
         idle();
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SelfServiceFragment);
         assertNotNull(host.findViewById(R.id.left_drawer));
+        int[] at = new int[2];
+        host.findViewById(android.R.id.content).getLocationInWindow(at);
+        assertEquals(host.getActionBar().getHeight(), at[1]); // the action bar shows, the content below it
         return host.findViewById(R.id.content_frame);
     }
 

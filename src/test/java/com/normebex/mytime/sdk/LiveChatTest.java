@@ -134,8 +134,7 @@ public class LiveChatTest extends StandInServerTest {
     @Test
     public void endTheChat() {
         LiveChatActivity chat = openChat();
-        chat.findViewById(R.id.header_right_button).performClick();
-        idle();
+        touch(chat.findViewById(R.id.header_right_button)); // "End chat", on screen
         assertTrue(chat.isFinishing());
         assertEquals("Your chat has ended. Thank you for contacting the Globe.", lastRow(chat.findViewById(android.R.id.content)).getText());
     }
