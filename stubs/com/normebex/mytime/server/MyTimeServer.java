@@ -381,7 +381,6 @@ public class MyTimeServer implements HttpHandler {
 		for (LiveChatMessageFromUser f : in.getMessagesFromUser()) {
 			Message m = as(f, Message.class);
 			m.setMessageType(Message.MESSAGE_TYPE_MOBILE);
-			m.setMessageText(m.getMessageText() == null ? "" : m.getMessageText());
 			from.add(add(conv, m, true));
 		}
 		Message last = from.get(from.size() - 1);

@@ -75,6 +75,8 @@ public class CalendarTest extends StandInServerTest {
     @Test
     public void validDaysComeFromTheRangesAndTheListedDays() {
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        calendar.findViewById(R.id.next_month).performClick(); // nothing to show yet: nothing happens
+        calendar.findViewById(R.id.previous_month).performClick();
         LocalDate month = LocalDate.now().plusMonths(1);
         MessageData md = new Gson().fromJson("{\"id\":\"Vacation Stop\",\"rangeDate\":[\"" + month.withDayOfMonth(10) + "\",\"" + month.withDayOfMonth(20)
                 + "\"],\"validDate\":[\"" + month.withDayOfMonth(25) + "\"],\"selectedDate\":[\"" + month.withDayOfMonth(15) + "\"]}", MessageData.class);
@@ -90,5 +92,11 @@ public class CalendarTest extends StandInServerTest {
         }
         assertEquals("10 11 12 13 14 15 16 17 18 19 20 25 ", valid.toString());
         assertEquals("15 ", selected.toString());
+        LocalDate nextYear = LocalDate.now().plusYears(1);
+        calendar.processResponseMessage("Vacation Stop", "auto", "Pick", null, new Gson().fromJson("{\"validDate\":[],\"selectedDate\":[\"" + nextYear + "\"]}", MessageData.class));
+        assertEquals(CalendarUtils.getMonthName(nextYear.getMonthValue() - 1) + ", " + nextYear.getYear(), ((TextView) calendar.findViewById(R.id.month_header)).getText().toString());
+        calendar.processResponseMessage("Vacation Stop", "auto", "Pick", null, new Gson().fromJson("{\"validDate\":[],\"selectedDate\":[\"x" + nextYear + "\"]}", MessageData.class));
+        LocalDate now = LocalDate.now(); // an unreadable date: the calendar stays on this month
+        assertEquals(CalendarUtils.getMonthName(now.getMonthValue() - 1) + ", " + now.getYear(), ((TextView) calendar.findViewById(R.id.month_header)).getText().toString());
     }
 }

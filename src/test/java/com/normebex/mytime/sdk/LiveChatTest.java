@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class LiveChatTest extends StandInServerTest {
 
@@ -120,8 +121,9 @@ public class LiveChatTest extends StandInServerTest {
         chat.findViewById(R.id.tab_header_chat_audio).performClick();
         View record = chat.findViewById(R.id.live_chat_record_button);
         record.performClick();
-        File clip = new File(Environment.getExternalStorageDirectory(), "audiorecordtest.m4a"); // what the recorder writes
-        clip.getParentFile().mkdirs();
+        MediaRecorder recorder = ReflectionHelpers.getField(chat, "mediaRecorder");
+        assertEquals(8000, shadowOf(recorder).getAudioSamplingRate()); // a voice, not 8 Hz
+        File clip = new File(chat.getCacheDir(), "audiorecordtest.m4a"); // what the recorder writes, kept to the app
         Files.write(clip.toPath(), new byte[] { 9, 8, 7, 6 });
         record.performClick();
         chat.findViewById(R.id.live_chat_send_button).performClick();
@@ -129,6 +131,19 @@ public class LiveChatTest extends StandInServerTest {
         ChatMessage sent = lastRow(chat.findViewById(android.R.id.content));
         assertEquals(3, sent.getViewableType());
         assertArrayEquals(new byte[] { 9, 8, 7, 6 }, Files.readAllBytes(new File(new URI(sent.getUrl())).toPath()));
+    }
+
+    @Test
+    public void recordingStopsAtTheLimit() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        LiveChatActivity chat = openChat();
+        ReflectionHelpers.setField(chat, "maxRecordTime", 2);
+        chat.findViewById(R.id.tab_header_chat_audio).performClick();
+        chat.findViewById(R.id.live_chat_record_button).performClick();
+        ((Thread) ReflectionHelpers.getField(chat, "audioRecordingThread")).join(5000);
+        idle();
+        assertNull(ReflectionHelpers.getField(chat, "mediaRecorder")); // stopped and released
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.live_chat_send_button).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.normebex.mytime.sdk;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Typeface;
@@ -17,6 +18,7 @@ import com.normebex.mytime.sdk.service.MyTimeSDKService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,7 +61,26 @@ public class NotificationsTest extends ListScreenTest {
         assertTrue(detail instanceof NotificationDetailActivity);
         assertEquals("Renewal reminder", ((TextView) detail.findViewById(R.id.notif_message_subject)).getText().toString());
         assertEquals("read", state("note-renew"));
+        assertEquals(Boolean.TRUE, NotificationDetailActivity.getNotificationMessage()); // the server's answer
         assertFalse(unread(row(list(), 2)));
+    }
+
+    @Test
+    public void aTouchAfterTheSessionEndsLeavesOnce() throws Exception {
+        row(list(), 2).performClick();
+        Activity detail = open(next());
+        MyTimeRuntimeData.getInstance().getApi().setSessionTimestamp(0);
+        touch(detail.findViewById(R.id.notif_message_subject));
+        assertTrue(detail.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void theDetailWithoutANotificationOpensEmpty() {
+        MyTimeRuntimeData.getInstance().setNotificationMessage(null);
+        Activity detail = Robolectric.buildActivity(NotificationDetailActivity.class).setup().get();
+        assertEquals("", ((TextView) detail.findViewById(R.id.notif_message_subject)).getText().toString());
     }
 
     @Test

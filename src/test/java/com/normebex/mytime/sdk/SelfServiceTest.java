@@ -54,6 +54,15 @@ public class SelfServiceTest extends StandInServerTest {
     }
 
     @Test
+    public void aZipPlusFourFitsTheField() {
+        View screen = startBot().getWindow().getDecorView();
+        tap(screen, "Billing question");
+        EditText zip = screen.findViewById(R.id.alphanum_input_field);
+        zip.setText("021341234");
+        assertEquals("021341234", zip.getText().toString());
+    }
+
+    @Test
     public void aTypedAnswerIsCheckedThenAnAgentTakesOver() {
         assertTrue(loginSubscriber(LoginActivity.class));
         Activity app = app();
@@ -71,12 +80,12 @@ public class SelfServiceTest extends StandInServerTest {
             ShadowDialog.getLatestDialog().dismiss();
         }
         assertEquals(1, rows(bot.getWindow().getDecorView()).size()); // nothing sent
-        zip.setText("02134");
+        zip.setText("021341234");
         bot.findViewById(R.id.alphanum_input_btn).performClick();
         idle();
         LiveChatActivity chat = follow(bot, LiveChatActivity.class);
         assertEquals(MyTimeRuntimeData.getInstance().getConversationGuid(), chat.getConversationGuid());
-        assertEquals(List.of("3/1 Please enter the 5-digit ZIP code of your delivery address.", "1/1 02134",
+        assertEquals(List.of("3/1 Please enter the ZIP code (5 or 9 digits) of your delivery address.", "1/1 021341234",
                 "3/1 Please hold on, we are connecting you to an agent."), rows(chat.getWindow().getDecorView()));
     }
 

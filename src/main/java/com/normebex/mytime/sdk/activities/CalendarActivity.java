@@ -127,6 +127,10 @@ public class CalendarActivity extends MyTimeActivity implements CalendarAdapter.
             @Override
             public void onClick(View v)
             {
+                if(lastReceivedMessageData == null)
+                {
+                    return; // nothing shown yet
+                }
                 calendarAdapter.clear();
                 previousCalendar(lastReceivedMessageData.getValidDate(), lastReceivedMessageData.getSelectedDate(), lastReceivedMessageData.getRangeDate(), lastReceivedMessageData.getId());
                 calendarAdapter.notifyDataSetChanged();
@@ -139,6 +143,10 @@ public class CalendarActivity extends MyTimeActivity implements CalendarAdapter.
             @Override
             public void onClick(View v)
             {
+                if(lastReceivedMessageData == null)
+                {
+                    return; // nothing shown yet
+                }
                 calendarAdapter.clear();
                 nextCalendar(lastReceivedMessageData.getValidDate(), lastReceivedMessageData.getSelectedDate(), lastReceivedMessageData.getRangeDate(), lastReceivedMessageData.getId());
                 calendarAdapter.notifyDataSetChanged();
@@ -463,15 +471,15 @@ public class CalendarActivity extends MyTimeActivity implements CalendarAdapter.
                 Date rangeBegin = AppConstants.sdfGUI.parse(rangeDates[0]);
                 Calendar cal = GregorianCalendar.getInstance();
                 cal.setTime(rangeBegin);
-                if(visibleCalendar.get(Calendar.MONTH) != cal.get(Calendar.MONTH))
+                if(visibleCalendar.get(Calendar.YEAR) * 12 + visibleCalendar.get(Calendar.MONTH) < cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH))
                 {
-                    result = false;
+                    result = false; // move on to a later month
                 }
             }
             catch(ParseException e)
             {
                 Log.e(TAG, "Bad date range begin: " + rangeDates[0] + " \n" + e);
-                result = false;
+                result = true; // no month to move on to
             }
         }
         else if(selectedDates != null && selectedDates.length > 0)
@@ -481,15 +489,15 @@ public class CalendarActivity extends MyTimeActivity implements CalendarAdapter.
                 Date selectedFirstDate = AppConstants.sdfGUI.parse(selectedDates[0]);
                 Calendar cal = GregorianCalendar.getInstance();
                 cal.setTime(selectedFirstDate);
-                if(visibleCalendar.get(Calendar.MONTH) != cal.get(Calendar.MONTH))
+                if(visibleCalendar.get(Calendar.YEAR) * 12 + visibleCalendar.get(Calendar.MONTH) < cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH))
                 {
-                    result = false;
+                    result = false; // move on to a later month
                 }
             }
             catch(ParseException e)
             {
                 Log.e(TAG, "Bad first date selected begin: " + selectedDates[0] + " \n" + e);
-                result = false;
+                result = true; // no month to move on to
             }
         }
         else

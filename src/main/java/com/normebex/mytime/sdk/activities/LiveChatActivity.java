@@ -15,7 +15,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -61,12 +60,14 @@ import com.normebex.mytime.sdk.task.SendMessageTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -83,8 +84,8 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 
 	protected String currentConversationGuid, currentStateData, currentSubject;
 
-	private boolean playingAudio = false;
-	private boolean recordingAudio = false;
+	private volatile boolean playingAudio = false;
+	private volatile boolean recordingAudio = false;
 
 	private int playbackRecording = 0;
 	private int secondsRecorded = 0;
@@ -93,7 +94,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 	
 	protected int maxRecordTime = 180; // seconds - default 3 minutes
 	
-	private String audioRecordFileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/audiorecordtest.m4a";
+	private String audioRecordFileName; // in the app's own cache, set in onCreate()
 	
 	/**
 	 * Messages in the chat list
@@ -119,6 +120,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(screenStateReceiver);
+		stopAudioPlayback();
 	}
 	
 	private ScreenStateReceiver screenStateReceiver = new ScreenStateReceiver();
@@ -133,7 +135,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 				for ( LiveChatMessageFromUser msg : messagesFromUser ) {
 					messageList.add(LiveChatMessageProcessor.processLiveChatListMessage(msg));
 					conversationAdapter.notifyDataSetChanged();
-					if (msg.getMessageText().equals("End chat")){
+					if ("End chat".equals(msg.getMessageText())){
 						finish();
 					}
 				}
@@ -199,6 +201,8 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		audioRecordFileName = getCacheDir().getAbsolutePath() + "/audiorecordtest.m4a";
+		sdfZulu.setTimeZone(TimeZone.getTimeZone("UTC"));
 		setContentView(R.layout.live_chat);
 		setHeaderTitle(getResources().getString(R.string.mytime_conversation_label));
 		setHeaderRightButton(getResources().getString(R.string.cs_sdk_end_chat), new View.OnClickListener() {
@@ -417,7 +421,9 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 				Uri targetUri = data.getData();
 				Bitmap bitmap;
 				try {
-					bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(targetUri));
+					InputStream in = getContentResolver().openInputStream(targetUri);
+					bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 		            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		            bitmap.compress(Bitmap.CompressFormat.JPEG, 25, baos);
 		            String encoded = Base64.encodeToString(baos.toByteArray(), 0);
@@ -649,7 +655,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 	}
 	
 	protected void stopRecordingAudio() {
-		
+		recordingState = RecordingStateType.PLAYBACK;
 		if ( mediaRecorder != null ) {
             mediaRecorder.stop();
             mediaRecorder.release();
@@ -658,6 +664,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 		
 	    recordingAudio = false;
 	    if ( audioRecordingThread != null ) {
+	    	audioRecordingThread.interrupt();
 	    	try {
 	    		audioRecordingThread.join();
 	    	} catch (InterruptedException e) {
@@ -683,6 +690,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 	}
 
 	protected void stopAudioPlayback() {
+		playingAudio = false;
 		 ImageButton recordButton = (ImageButton)findViewById(R.id.live_chat_record_button);
 		 recordButton.setBackgroundResource(R.drawable.btn_play);
 		 recordButton.setOnClickListener(new View.OnClickListener() {
@@ -700,6 +708,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 			mediaPlayer.release();
 		mediaPlayer = null;
 		if ( playbackThread != null ) {
+	    	playbackThread.interrupt();
 	    	try {
 	    		playbackThread.join();
 	    	} catch (InterruptedException e) {
@@ -725,8 +734,8 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
     		mediaRecorder.setOutputFile(audioRecordFileName);
     		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
     		mediaRecorder.setAudioChannels(1);
-    		mediaRecorder.setAudioEncodingBitRate(8);
-    		mediaRecorder.setAudioSamplingRate(8); 
+    		mediaRecorder.setAudioEncodingBitRate(16000);
+    		mediaRecorder.setAudioSamplingRate(8000); 
     		mediaRecorder.prepare();
     		mediaRecorder.start();
     		recordingAudio = true;
@@ -754,6 +763,13 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 							Log.e(TAG, "Error updating progressBar: " + e);
 	                    }
 	                }
+					if ( recordingAudio ) { // the maximum recording time is up
+						audioRecordingHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								processEvent(RecordingEventType.STOP_BUTTON);
+							}});
+					}
 	            }
 	        });
     		audioRecordingThread.start();
@@ -874,7 +890,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 		message.setConversationData(conversationData);
 		LiveChatMessageFromUser messagesFromUser = new LiveChatMessageFromUser();
 		messagesFromUser.setMessageType("Mobile");
-		messagesFromUser.setMimeType("image/png");
+		messagesFromUser.setMimeType("image/jpeg");
 		messagesFromUser.setLocale("en-US");
 		MessageData messageDataObj = new MessageData();
 		messageDataObj.setEncodedData(encodedData);

@@ -36,7 +36,7 @@ public class NotificationDetailActivity extends MyTimeActivity {
 		
 		@Override
 		public void handleEvent(Boolean response) {
-			setNotificationMessage(isNoficationMessageOpen);
+			setNotificationMessage(response);
 		}
 		
 	};
@@ -66,7 +66,7 @@ public class NotificationDetailActivity extends MyTimeActivity {
 		
         // update the BLAST notification status
         NotificationMessage notificationMessage = MyTimeRuntimeData.getInstance().getNotificationMessage();
-        if(notificationMessage.getNotificationScope() != null &&
+        if(notificationMessage != null && notificationMessage.getNotificationScope() != null &&
         		notificationMessage.getNotificationScope().equalsIgnoreCase("Blast"))
         {
         	
@@ -83,7 +83,8 @@ public class NotificationDetailActivity extends MyTimeActivity {
         		blastNotif.setNotificationState("Read");
         		blastNotificationDAO.update(blastNotif.getId().longValue(), blastNotif);
         	}
-        } else {
+        	blastNotificationDAO.close();
+        } else if (notificationMessage != null) {
         	
         	// retrieve the notification detail
         	if (retrieveNotificationMessageDetailTaskListener != null) {
@@ -128,7 +129,9 @@ public class NotificationDetailActivity extends MyTimeActivity {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		checkSessionForTouchEvent();
+		if (ev.getAction() == MotionEvent.ACTION_UP && !checkSessionForTouchEvent()) {
+			return true; // an expired session consumes the event
+		}
 		return super.dispatchTouchEvent(ev);
 	}
 

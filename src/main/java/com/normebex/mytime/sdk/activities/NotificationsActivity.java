@@ -43,6 +43,12 @@ public class NotificationsActivity extends MyTimeActivity implements Notificatio
 	}
 
 	@Override
+	protected void onDestroy() {
+		blastNotificationDAO.close();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		syncNotifications();

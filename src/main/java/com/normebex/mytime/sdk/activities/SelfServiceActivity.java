@@ -494,6 +494,7 @@ public class SelfServiceActivity extends MyTimeActivity implements ProcessLiveCh
 						showPhoneCallPrompt(intent);					
 					}					
 				}
+				conversationAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -665,7 +666,8 @@ public class SelfServiceActivity extends MyTimeActivity implements ProcessLiveCh
             	
             }
             else {            	
-            	alphanumInputStubPanel = findViewById(R.id.buttonPanelViewStub);                	            	
+            	alphanumInputStubPanel = findViewById(R.id.alphanumInputViewStub);                	            	
+            	alphanumInputStubPanel.setVisibility(View.VISIBLE);
             }
             
             if (((ViewGroup) alphanumInputStubPanel).getChildCount() > 0) { 
@@ -681,9 +683,8 @@ public class SelfServiceActivity extends MyTimeActivity implements ProcessLiveCh
 			final EditText inputFieldEditText = (EditText)relativeLayoutAlphanumPanel.findViewById(R.id.alphanum_input_field);
 			if (messageDataObj.isNumericOnly()) {
 				inputFieldEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-				InputFilter[] inpFil = new InputFilter[2];
-				inpFil[0] = new InputFilter.LengthFilter(messageDataObj.getLengthMin());
-				inpFil[1] = new InputFilter.LengthFilter(messageDataObj.getLengthMax()); 				
+				InputFilter[] inpFil = new InputFilter[1];
+				inpFil[0] = new InputFilter.LengthFilter(messageDataObj.getLengthMax()); 				
 				inputFieldEditText.setFilters(inpFil);
 			}
 			if (messageDataObj.getAction().equalsIgnoreCase("request")) {				
@@ -833,9 +834,8 @@ public class SelfServiceActivity extends MyTimeActivity implements ProcessLiveCh
             inputFieldEditText.requestFocus();
 			if (messageDataObj.isNumericOnly()) {
 				inputFieldEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
-				InputFilter[] inpFil = new InputFilter[2];
-				inpFil[0] = new InputFilter.LengthFilter(messageDataObj.getLengthMin());
-				inpFil[1] = new InputFilter.LengthFilter(messageDataObj.getLengthMax()); 				
+				InputFilter[] inpFil = new InputFilter[1];
+				inpFil[0] = new InputFilter.LengthFilter(messageDataObj.getLengthMax()); 				
 				inputFieldEditText.setFilters(inpFil);
 			}
             

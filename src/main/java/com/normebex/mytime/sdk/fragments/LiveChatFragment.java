@@ -156,7 +156,7 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 					for (LiveChatMessageFromUser msg: messagesFromUser) {
 						messageList.add(LiveChatMessageProcessor.processLiveChatListMessage(msg));
 						conversationAdapter.notifyDataSetChanged();
-						if (msg.getMessageText().equals("End chat"))	{
+						if ("End chat".equals(msg.getMessageText()))	{
 							getActivity().finish();
 						}
 					}
