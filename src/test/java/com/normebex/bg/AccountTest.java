@@ -81,6 +81,8 @@ public class AccountTest extends StandInServerTest {
     public void myAccountShowsTheAccount() {
         AccountActivity account = myAccount(AccountActivity.class, PAT);
         assertEquals("Last Payment|$32.50|Last Payment Date|Jan 6, 2025|Make a Payment|", rows(account, R.id.lv_my_payment_info));
+        ListView lv = account.findViewById(R.id.lv_my_payment_info);
+        assertEquals("Last Payment Date|Jan 6, 2025|", text(lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv))); // a row's view recycled
         assertEquals("Account #|4000123456|House/Apt|12|Phone|617-555-0101|First Name|Pat|Last Name|Reader|Email|pat.reader@example.com|",
                 rows(account, R.id.lv_my_account));
     }

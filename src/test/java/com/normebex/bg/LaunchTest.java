@@ -3,6 +3,8 @@ package com.normebex.bg;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class LaunchTest extends StandInServerTest {
 
@@ -42,6 +45,23 @@ public class LaunchTest extends StandInServerTest {
         restartApp();
         LoginTest.launchTo(LandingActivity.class);
         assertEquals(MyTimeRuntimeHelper.getInstance().getDeviceId(), server.lastDeviceId()); // the id registered for push
+    }
+
+    @Test
+    public void keptSignInWithoutPushRegistrationStillGoesOn() throws Exception {
+        LoginTest.signInPat();
+        restartApp();
+        MyTimeRuntimeHelper.getInstance().setDeviceId(null);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // GCM can't register
+        launch();
+        next(SplashScreenActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 100 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(100); // the task tries to register for 5 s
+            idle();
+        }
+        next(LandingActivity.class);
     }
 
     @Test

@@ -86,7 +86,7 @@ public class PaymentTest extends StandInServerTest {
     @Test
     public void payNowPaysAndReturnsToTheRefreshedAccount() {
         AccountPayNowActivity now = Robolectric.buildActivity(AccountPayNowActivity.class, toPayNow()).setup().get();
-        ((EditText) now.findViewById(R.id.ccEditText)).setText("41111111111111");
+        ((EditText) now.findViewById(R.id.ccEditText)).setText("411111111111");
         assertFalse(now.findViewById(R.id.payNow).isEnabled());
         assertEquals("true false", pay(now, "4111111111111111"));
         AccountPaySuccessActivity done = follow(now, AccountPaySuccessActivity.class);

@@ -1,10 +1,12 @@
 // Stand-in for Google Play services' com.google.android.gms.gcm.GoogleCloudMessaging: register() gives a
 // registration id made for this install (the sender ids and an id kept in the app's SharedPreferences), the same
-// on every call.
+// on every call; with no network it fails, as the service does.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -25,6 +27,10 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            throw new IOException("SERVICE_NOT_AVAILABLE");
+        }
         return TextUtils.join(",", senderIds) + ":" + installId();
     }
 

@@ -310,6 +310,8 @@ public class AccountActivity extends BostonGlobeActivity {
 					fieldValue += keyValue.substring(3,6);
 					fieldValue += "-";
 					fieldValue += keyValue.substring(6);
+				} else {
+					fieldValue = keyValue;
 				}
 				
 				row = new AccountRow(KEY_PHONE_NUMBER, getString(R.string.acct_phone), fieldValue, false, false);
@@ -460,7 +462,7 @@ public class AccountActivity extends BostonGlobeActivity {
 		public View getView(int position, View view_recycled, ViewGroup parent) {
 			//Inflate the view
 			View myInflatedView = view_recycled;
-			if (myInflatedView == null) {
+			if (myInflatedView == null || myInflatedView.getTag() != paymentValues.get(position)) { // a row keeps its own view
 				myInflatedView = mInflater.inflate(R.layout.account_payment_item, null);
 				//Set the data on the view
 				myInflatedView.setTag(paymentValues.get(position));

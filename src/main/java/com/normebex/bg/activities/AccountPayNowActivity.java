@@ -77,7 +77,7 @@ public class AccountPayNowActivity extends BostonGlobeActivity {
 
                 public void afterTextChanged(Editable s) {
                     Button payNowBtn = (Button) findViewById(R.id.payNow);
-                    if (s.length() == 16 || s.length() == 15) {
+                    if (s.length() >= 13 && s.length() <= 16) {
                         payNowBtn.setEnabled(true);
                     } else {
                         payNowBtn.setEnabled(false);

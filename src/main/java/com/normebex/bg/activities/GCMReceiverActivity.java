@@ -17,7 +17,10 @@ import com.normebex.mytime.sdk.model.NotificationMessage;
 import com.normebex.mytime.sdk.service.MyTimeSDKService;
 import com.cs.mobile.mytime_1_6.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -151,12 +154,14 @@ public class GCMReceiverActivity extends Activity {
                 name_info.setName("fullName");
                 name_info.setValue(name);
                 name_info.setType("info");
+                List<UserAttrs> userAttrs = new ArrayList<UserAttrs>(Arrays.asList(addrId, name_info));
 
                 if (phone != null) {
                     UserAttrs phone_id = new UserAttrs();
                     phone_id.setName("accessNum");
                     phone_id.setValue(phone);
                     phone_id.setType("id");
+                    userAttrs.add(phone_id);
                 }
 
                 if (house != null) {
@@ -164,12 +169,13 @@ public class GCMReceiverActivity extends Activity {
                     id_house.setName("houseNum");
                     id_house.setValue(house);
                     id_house.setType("id");
+                    userAttrs.add(id_house);
                 }
 
                 Log.d(TAG, "Sending request");
                 succeeded = MyTimeSDKService.getInstance().startSession(context,
                         MyTimeRuntimeHelper.getInstance().getDeviceId(),
-                        new UserAttrs[]{addrId, name_info},
+                        userAttrs.toArray(new UserAttrs[0]),
                         LoginActivity.class);
             }
             return succeeded;

@@ -59,6 +59,7 @@ public class MainActivity extends Activity implements GCMResultHandler {
 						}
 					}
 				}).execute();
+				return; // finished by the listener, once the task has answered
 			} else {
 				Intent launchLanding = new Intent(this, LoginActivity.class);
 				startActivity(launchLanding);

@@ -26,6 +26,9 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	protected void removeSplashScreen() {
+		if (isFinishing()) {
+			return; // the user left the splash screen
+		}
 		// Try an automatic login when "keep me signed in" is set, otherwise go to the login screen.
 		boolean keepMeSignedInPref = SharedPreferencesHelper.getBooleanValue(this, getString(R.string.sdk_enterprise_prefs_keep_signed_in));
 		if (keepMeSignedInPref) {

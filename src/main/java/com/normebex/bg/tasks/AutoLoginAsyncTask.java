@@ -58,7 +58,7 @@ public class AutoLoginAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		if(MyTimeRuntimeHelper.getInstance().getDeviceId()==null){
 			try {
 				String newDeviceStuff = GCMDeviceRegistration.registerDevice(getContext());
-				while(newDeviceStuff==null){
+				for(int tries = 1; newDeviceStuff==null && tries < 10; tries++){ // up to 5 s, then on without a device id
 					Thread.sleep(500);
 					newDeviceStuff = GCMDeviceRegistration.registerDevice(getContext());
 				}
