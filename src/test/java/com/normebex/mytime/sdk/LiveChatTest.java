@@ -7,13 +7,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.normebex.StandInServerTest;
 import com.normebex.bg.activities.LoginActivity;
@@ -21,6 +24,7 @@ import com.normebex.mytime.mobile.model.LiveChatMessageToUser;
 import com.normebex.mytime.mobile.model.Message;
 import com.normebex.mytime.sdk.activities.ImageViewActivity;
 import com.normebex.mytime.sdk.activities.LiveChatActivity;
+import com.normebex.mytime.sdk.adapter.ConversationAdapter;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.model.ChatMessage;
 import com.normebex.mytime.sdk.model.LiveChatMessageProcessor;
@@ -30,6 +34,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,6 +43,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 public class LiveChatTest extends StandInServerTest {
@@ -131,6 +137,12 @@ public class LiveChatTest extends StandInServerTest {
         ChatMessage sent = lastRow(chat.findViewById(android.R.id.content));
         assertEquals(3, sent.getViewableType());
         assertArrayEquals(new byte[] { 9, 8, 7, 6 }, Files.readAllBytes(new File(new URI(sent.getUrl())).toPath()));
+        ImageButton play = chat.findViewById(R.id.MessageAudioPlayPause); // the clip's row: no player knows these bytes
+        play.performClick();
+        MediaPlayer player = ReflectionHelpers.getField(((ListView) chat.findViewById(R.id.listView)).getAdapter(), "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // as a device's player does
+        idle();
+        assertEquals(R.drawable.ic_media_play_blue, shadowOf(play.getDrawable()).getCreatedFromResId()); // back to play
     }
 
     @Test
@@ -176,5 +188,9 @@ public class LiveChatTest extends StandInServerTest {
         user.setMessageText("Billing question");
         row = LiveChatMessageProcessor.processLiveChatListMessage(user);
         assertEquals("1 1 Billing question null", row.getType() + " " + row.getViewableType() + " " + row.getText() + " " + row.getUrl());
+        ConversationAdapter adapter = new ConversationAdapter(app(), R.id.listView, new ArrayList<ChatMessage>(), null, new SimpleDateFormat("MMMM d, yyyy hh:mm a"));
+        adapter.setMessages(List.of(new ChatMessage(3, 1, "2026-01-02T03:04:05.678Z", "Save 20% today", null))); // a bot's text, a stray %
+        assertEquals(1, adapter.getCount());
+        assertEquals("Save 20% today", ((TextView) adapter.getView(0, null, new ListView(app())).findViewById(R.id.autoMessage)).getText().toString());
     }
 }

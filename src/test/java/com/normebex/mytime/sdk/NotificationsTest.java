@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.normebex.bg.activities.LoginActivity;
 import com.normebex.mytime.sdk.activities.NotificationDetailActivity;
+import com.normebex.mytime.sdk.adapter.NotificationMessageAdapter;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.db.dao.BlastNotificationDAO;
 import com.normebex.mytime.sdk.db.sqlite.model.BlastNotificationMessage;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NotificationsTest extends ListScreenTest {
@@ -100,7 +103,11 @@ public class NotificationsTest extends ListScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_archive_btn).performClick();
         idle();
         assertEquals("archived", state("note-renew"));
-        assertEquals(2, rows(list()));
+        View list = list();
+        assertEquals(2, rows(list));
+        NotificationMessageAdapter adapter = (NotificationMessageAdapter) ((ListView) list).getAdapter();
+        adapter.setNotificationMessages(new ArrayList<NotificationMessage>()); // a list handed over: the adapter shows it
+        assertEquals(0, rows(list));
     }
 
     @Test

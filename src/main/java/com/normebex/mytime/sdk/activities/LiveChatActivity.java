@@ -775,6 +775,10 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
     		audioRecordingThread.start();
         } catch ( Throwable e ) {
            	Log.e(TAG, "Audio capture: " + e);
+           	if ( mediaRecorder != null ) {
+           		mediaRecorder.release(); // not recording: nothing to stop
+           		mediaRecorder = null;
+           	}
            	stopRecordingAudio();
         }
 		

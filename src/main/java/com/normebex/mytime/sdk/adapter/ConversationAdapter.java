@@ -30,7 +30,6 @@ import com.normebex.mytime.sdk.view.CustomLinkableTextView;
 import com.normebex.mytime.sdk.view.CustomProgress;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -62,6 +61,7 @@ public class ConversationAdapter extends ArrayAdapter<ChatMessage> implements Cu
     private boolean finishBuffering = false;
     private boolean intialStage = true;
     private ChatMessage mMessage;
+    private ChatMessage playingMessage;
 
 
     public ConversationAdapter(Context context, int resourceId,
@@ -327,7 +327,7 @@ public class ConversationAdapter extends ArrayAdapter<ChatMessage> implements Cu
                     } else {
                         autoMessage.setText(URLDecoder.decode(message.getText(), "UTF-8"));
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (Exception e) { // an unknown charset or a stray '%'
                     Log.e(TAG, "Error decoding auto message:  ");
                     // decode again with the platform default charset, else show the raw text
                     try {
@@ -431,6 +431,16 @@ public class ConversationAdapter extends ArrayAdapter<ChatMessage> implements Cu
 		this.messages = messages;
 	}
 
+	@Override
+	public int getCount() {
+		return messages.size();
+	}
+
+	@Override
+	public ChatMessage getItem(int position) {
+		return messages.get(position);
+	}
+
     protected void showImageView(String url) {
         Intent launchImageView = new Intent(context, ImageViewActivity.class);
         launchImageView.putExtra("IMAGE_VIEW_INTENT_URL", url);
@@ -444,6 +454,12 @@ public class ConversationAdapter extends ArrayAdapter<ChatMessage> implements Cu
     }
 
     protected void playAudioUser() {
+        if (mediaPlayer != null && mMessage != playingMessage) { // another clip: load it
+            mediaPlayer.reset();
+            intialStage = true;
+            playPause = false;
+        }
+        playingMessage = mMessage;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             updateAudioPlayProgress();
@@ -462,6 +478,8 @@ public class ConversationAdapter extends ArrayAdapter<ChatMessage> implements Cu
                     mediaPlayer.start();
             }
             playPause = true;
+            seekHandler.removeCallbacksAndMessages(null); // one progress updater, running again
+            updateAudioPlayProgress();
 
         } else {
             imageButton.setImageResource(R.drawable.ic_media_play_blue);
@@ -597,7 +615,16 @@ public class ConversationAdapter extends ArrayAdapter<ChatMessage> implements Cu
             }
 
             Log.d("TAG", "Prepared//" + result);
-            mediaPlayer.start();
+            if (!result) { // nothing to play: back to the start
+                mediaPlayer.reset();
+                playPause = false;
+                ImageButton imageButton = (ImageButton) mLayout.findViewById(R.id.MessageAudioPlayPause);
+                imageButton.setImageResource(R.drawable.ic_media_play_blue);
+                imageButton.setBackgroundResource(R.drawable.ic_media_play_blue);
+                return;
+            }
+            if (playPause) // not paused while buffering
+                mediaPlayer.start();
             intialStage = false;
             finishBuffering = true;
             milisecondsRecorded = mediaPlayer.getDuration();

@@ -25,7 +25,7 @@ import java.util.List;
 public class NotificationMessageAdapter extends ArrayAdapter<NotificationMessage> {
 
 	protected static final String TAG = NotificationMessageAdapter.class.getSimpleName();
-	private static Context context;
+	private Context context;
 	private List<NotificationMessage> notificationMessages;
 	private NotificationMessageAdapter.NotificationMessageAdapterListener notificationMessageAdapterListener;
 
@@ -36,7 +36,7 @@ public class NotificationMessageAdapter extends ArrayAdapter<NotificationMessage
 	public NotificationMessageAdapter(Context context, List<NotificationMessage> notificationMessages) {
 		super(context, 0, notificationMessages);
 		this.notificationMessages = notificationMessages;
-		NotificationMessageAdapter.context = context;
+		this.context = context;
 		notificationMessageAdapterListener = (NotificationMessageAdapterListener) context;
 	}
 
@@ -140,6 +140,16 @@ public class NotificationMessageAdapter extends ArrayAdapter<NotificationMessage
 
 	public void setNotificationMessages(List<NotificationMessage> notificationMessages) {
 		this.notificationMessages = notificationMessages;
+	}
+
+	@Override
+	public int getCount() {
+		return notificationMessages.size();
+	}
+
+	@Override
+	public NotificationMessage getItem(int position) {
+		return notificationMessages.get(position);
 	}
 
 }

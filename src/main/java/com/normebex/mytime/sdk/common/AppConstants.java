@@ -2,6 +2,7 @@ package com.normebex.mytime.sdk.common;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class AppConstants {
 	public static final String URL_401_RESPONSE = "401 Unauthorized";
@@ -90,6 +91,10 @@ public class AppConstants {
 	 *  Example date output:  2011-11-01T08:15:13Z
 	 */
 	public static final SimpleDateFormat sdfZulu = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+	static {
+		sdfZuluMilli.setTimeZone(TimeZone.getTimeZone("UTC"));
+		sdfZulu.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	//Example: 2011-11-02
 	public static final SimpleDateFormat sdfGUI = new SimpleDateFormat("yyyy-MM-dd");
 

@@ -15,7 +15,6 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
@@ -69,11 +68,13 @@ import com.normebex.mytime.sdk.view.DialogOk;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -93,8 +94,8 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 
 
 
-	private boolean playingAudio = false;
-	private boolean recordingAudio = false;
+	private volatile boolean playingAudio = false;
+	private volatile boolean recordingAudio = false;
 
 	/* Audio recordings */
 	private MediaPlayer mediaPlayer;
@@ -107,7 +108,7 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 	private Handler audioRecordingHandler;
 	private Thread audioRecordingThread;
 
-	private String audioRecordFileName = Environment.getExternalStorageDirectory().getAbsolutePath() + "/audiorecordtest.m4a";
+	private String audioRecordFileName; // in the app's own cache, set in onCreateView()
 
 	/**
 	 * State variable
@@ -201,6 +202,8 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 		super.onCreate(savedInstanceState);
 
 		Log.d(TAG, "onCreate ");
+		audioRecordFileName = getActivity().getCacheDir().getAbsolutePath() + "/audiorecordtest.m4a";
+		sdfZulu.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		rootView = inflater.inflate(R.layout.live_chat_frag, container, false);
 
@@ -523,7 +526,9 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 				Uri targetUri = data.getData();
 
 				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(targetUri));
+					InputStream in = getActivity().getContentResolver().openInputStream(targetUri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 25, baos);
@@ -806,6 +811,7 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 		recordingAudio = false;
 
 		if (audioRecordingThread != null) {
+			audioRecordingThread.interrupt();
 			try {
 				audioRecordingThread.join();
 			} catch (InterruptedException e) {
@@ -852,6 +858,7 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 
 		// wait for progress thread to finish
 		if (playbackThread != null) {
+			playbackThread.interrupt();
 			try {
 				playbackThread.join();
 			} catch (InterruptedException e) {
@@ -876,8 +883,8 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 			mediaRecorder.setOutputFile(audioRecordFileName);
 			mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			mediaRecorder.setAudioChannels(1);
-			mediaRecorder.setAudioEncodingBitRate(8);
-			mediaRecorder.setAudioSamplingRate(8);
+			mediaRecorder.setAudioEncodingBitRate(16000);
+			mediaRecorder.setAudioSamplingRate(8000);
 
 			// prep and record
 			mediaRecorder.prepare();
@@ -912,6 +919,14 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 							Log.e(TAG, "Error updating progressBar: " + e);
 						}
 					}
+					if (recordingAudio) { // the maximum recording time is up
+						audioRecordingHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								processEvent(RecordingEventType.STOP_BUTTON);
+							}
+						});
+					}
 				}
 			});
 
@@ -919,6 +934,10 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 
 		} catch (Throwable t) {
 			Log.e(TAG, "Audio capture: " + t);
+			if (mediaRecorder != null) {
+				mediaRecorder.release(); // not recording: nothing to stop
+				mediaRecorder = null;
+			}
 			stopRecordingAudio();
 		}
 	}
@@ -1041,7 +1060,7 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 
 		LiveChatMessageFromUser messagesFromUser = new LiveChatMessageFromUser();
 		messagesFromUser.setMessageType("Mobile");
-		messagesFromUser.setMimeType("image/png");
+		messagesFromUser.setMimeType("image/jpeg");
 
 		messagesFromUser.setLocale(MyTimeRuntimeData.getInstance().getLocale());
 		messagesFromUser.setGeoLocation(MyTimeRuntimeData.getInstance().getLocation());

@@ -170,7 +170,9 @@ public class SelfServiceFragment extends MyTimeFragment implements ProcessLiveCh
         for (Message message : conversation.getMessages()) {
             messageList.add(LiveChatMessageProcessor.processLiveChatListMessage(message));
             cleanSelfServicePanels();
-            setSubTitle(message.getMessageDataObj().getId());
+            if (message.getMessageDataObj() != null) {
+                setSubTitle(message.getMessageDataObj().getId());
+            }
             if (count == lastIndex) {
 
                 if (message.getMimeType().equals("application/vnd.cs.mobile.menu")) {

@@ -9,6 +9,7 @@ import com.normebex.mytime.mobile.model.MessageData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.UUID;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -38,14 +39,16 @@ public class LiveChatMessageProcessor {
 
 	/**
 	 * A photo or recording sent as Base64 in messageData.encodedData is written to a file; its file: URL is what the chat
-	 * list plays (MediaPlayer) or shows (ImageViewActivity).
+	 * list plays (MediaPlayer) or shows (ImageViewActivity). The file is named after its content, so a message loaded
+	 * again reuses it.
 	 */
 	private static String saveEncodedData(String encodedData) {
 		try {
-			File file = File.createTempFile("mytime", null);
+			byte[] data = Base64.decode(encodedData, Base64.DEFAULT);
+			File file = new File(System.getProperty("java.io.tmpdir"), "mytime" + UUID.nameUUIDFromBytes(data) + ".tmp");
 			FileOutputStream out = new FileOutputStream(file);
 			try {
-				out.write(Base64.decode(encodedData, Base64.DEFAULT));
+				out.write(data);
 			} finally {
 				out.close();
 			}

@@ -71,6 +71,12 @@ public class MenuDrawerContainer extends LinearLayout {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		if (changed) calculateChildDimensions();
 
+		// the children are placed in the container's own coordinates
+		r -= l;
+		b -= t;
+		l = 0;
+		t = 0;
+
 		// Below API level 11 the children are laid out from the top
 		if (11 > Build.VERSION.SDK_INT) {
 			t = 0;
