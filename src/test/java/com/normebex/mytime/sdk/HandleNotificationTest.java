@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.normebex.bg.activities.LandingActivity;
 import com.normebex.bg.activities.LoginActivity;
+import com.normebex.mytime.sdk.activities.LiveChatActivity;
 import com.normebex.mytime.sdk.notification.NotificationReceiver;
 import com.normebex.mytime.sdk.service.MyTimeSDKService;
 
@@ -51,5 +52,14 @@ public class HandleNotificationTest extends ListScreenTest {
         assertEquals(2, heard.size());
         assertEquals("user notification", heard.get(1).getStringExtra("mytime"));
         assertNull(next());
+    }
+
+    @Test
+    public void aPushOfNoKindIsLeftAndAScreenNeedsNoBackstack() {
+        handle(new Intent().putExtra("conversationGuid", "conv-1"), true);
+        assertNull(next());
+        MyTimeSDKService.getInstance().handleNotification(RuntimeEnvironment.getApplication(), push("new message"), null, true, null);
+        idle();
+        assertEquals(LiveChatActivity.class.getName(), next().getComponent().getClassName());
     }
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import com.normebex.StandInServerTest;
 import com.normebex.bg.activities.LoginActivity;
+import com.normebex.bg.activities.MainActivity;
 import com.normebex.mytime.mobile.api.IMyTimeAPI;
 import com.normebex.mytime.mobile.model.UserAttrs;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
@@ -16,6 +17,7 @@ import com.normebex.mytime.sdk.task.RetrieveBadgeDataTask;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SessionTest extends StandInServerTest {
 
@@ -57,5 +59,16 @@ public class SessionTest extends StandInServerTest {
         assertTrue(task.isCancelled());
         assertTrue(activity.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        MyTimeSDKService sdk = MyTimeSDKService.getInstance();
+        ReflectionHelpers.setStaticField(MyTimeSDKService.class, "instance", null); // no SDK yet: no target, the app's start
+        try {
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+            new RetrieveBadgeDataTask(activity).execute();
+            idle();
+            assertTrue(activity.isFinishing());
+            assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(MyTimeSDKService.class, "instance", sdk);
+        }
     }
 }

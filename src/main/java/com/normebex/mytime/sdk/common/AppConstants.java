@@ -102,7 +102,7 @@ public class AppConstants {
 	
 	public static final SimpleDateFormat sdfChatHistory = new SimpleDateFormat("MMM dd, yyyy");
 	
-	public static final SimpleDateFormat sdfChatHistoryTime = new SimpleDateFormat("K:mm a");
+	public static final SimpleDateFormat sdfChatHistoryTime = new SimpleDateFormat("h:mm a");
 	
 	/**
 	 *  Example date output:  October 31, 2012 05:02 PM

@@ -377,6 +377,7 @@ public class SDKServiceDelegate implements ISDKServiceDelegate {
                                                 }
                                             } catch (Throwable e) {
                                                 e.printStackTrace();
+                                                sendToConversation(activity, options); // no date to go by
                                             }
 
                                         } else {
@@ -403,7 +404,7 @@ public class SDKServiceDelegate implements ISDKServiceDelegate {
 
         String mytimeTagValue = intent.getStringExtra("mytime");
         Log.d(TAG, "Notification type: " + mytimeTagValue);
-        if (mytimeTagValue.equalsIgnoreCase("new message")) {
+        if ("new message".equalsIgnoreCase(mytimeTagValue)) {
 
             final String conversationGuid = intent.getStringExtra(context
                     .getString(R.string.notification_conversation_guid_key));
@@ -414,7 +415,7 @@ public class SDKServiceDelegate implements ISDKServiceDelegate {
             }
 
             if (showScreen) {
-                Intent launchLanding = new Intent(context, backstackActivity);
+                Intent launchLanding = backstackActivity == null ? new Intent() : new Intent(context, backstackActivity);
 
                 if (options != null && options.containsKey("mytime_kb_type")) {
                     launchLanding.putExtra("mytime_kb_type",
@@ -447,11 +448,11 @@ public class SDKServiceDelegate implements ISDKServiceDelegate {
             } else {
                 notificationReceiver.handleNotificationMessage(intent);
             }
-        } else if (mytimeTagValue.equalsIgnoreCase("blast notification")
-                || mytimeTagValue.equalsIgnoreCase("user notification")) {
+        } else if ("blast notification".equalsIgnoreCase(mytimeTagValue)
+                || "user notification".equalsIgnoreCase(mytimeTagValue)) {
 
             if (showScreen) {
-                Intent launchLanding = new Intent(context, backstackActivity);
+                Intent launchLanding = backstackActivity == null ? new Intent() : new Intent(context, backstackActivity);
                 if (options != null && options.containsKey("mytime_kb_type")) {
                     launchLanding.putExtra("mytime_kb_type",
                             options.get("mytime_kb_type"));

@@ -12,7 +12,9 @@ public class ActiveConversationService {
         activeLiveChatConversationMonitor = conversationActivity;
     }
     public static void unregister(ActiveLiveChatConversationMonitorInterface conversationActivity) {
-        activeLiveChatConversationMonitor = null;
+        if (activeLiveChatConversationMonitor == conversationActivity) { // not a newer screen's
+            activeLiveChatConversationMonitor = null;
+        }
     }
     
     public static boolean isActiveLiveChatConversation(String conversationId) {

@@ -46,7 +46,8 @@ public abstract class AbstractNetworkRequestAsyncTask<Params, Progress, Result> 
 
         if (MyTimeSDKService.getInstance() == null) {
             if (context != null) {
-                Intent goToLogin = new Intent(context, MyTimeSDKService.getInstance().getSessionExpirationTargetActivity());
+                // no SDK, so no expiration target: back to the app's start, which leads to its login
+                Intent goToLogin = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
                 context.startActivity(goToLogin);
                 context.finish();
             }

@@ -34,6 +34,7 @@ public class LogoutTask extends AbstractNetworkRequestAsyncTask<Void, Void, Resp
 			errorMessage = bre.getError().getStatusCode() + " - " + bre.getError().getStatusText();
 			Log.e(TAG, "Error logging out: " + errorMessage);
 		} catch (Throwable t) {
+			errorMessage = " 99 - " + t.toString();
 			Log.e(TAG, "Error logging out: " + t);
 		}
 
