@@ -3,7 +3,6 @@ package com.normebex.mytime.sdk.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -127,14 +126,6 @@ public class NotificationDetailActivity extends MyTimeActivity {
 	}
 	
 	
-	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_UP && !checkSessionForTouchEvent()) {
-			return true; // an expired session consumes the event
-		}
-		return super.dispatchTouchEvent(ev);
-	}
-
 	public static Boolean getNotificationMessage() {
 		return isNoficationMessageOpen;
 	}
