@@ -74,12 +74,12 @@ public class AccountPayMethodAsyncTask extends AbstractNetworkRequestAsyncTask<P
         }
     }
 
-    public AccountPayMethodAsyncTaskListener getAccountAsyncTaskListener() {
+    public AccountPayMethodAsyncTaskListener getAccountPayMethodAsyncTaskListener() {
         return accountPayMethodAsyncTaskListener;
     }
 
-    public AccountPayMethodAsyncTask setAccountPayMethodAsyncTaskListener( AccountPayMethodAsyncTaskListener accountAsyncTaskListener) {
-        this.accountPayMethodAsyncTaskListener = accountAsyncTaskListener;
+    public AccountPayMethodAsyncTask setAccountPayMethodAsyncTaskListener( AccountPayMethodAsyncTaskListener accountPayMethodAsyncTaskListener) {
+        this.accountPayMethodAsyncTaskListener = accountPayMethodAsyncTaskListener;
         return this;
     }
 

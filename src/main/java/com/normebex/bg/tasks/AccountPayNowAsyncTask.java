@@ -74,12 +74,12 @@ public class AccountPayNowAsyncTask extends AbstractNetworkRequestAsyncTask<Paym
         }
     }
 
-    public AccountPayNowAsyncTaskListener getAccountAsyncTaskListener() {
+    public AccountPayNowAsyncTaskListener getAccountPayNowAsyncTaskListener() {
         return accountPayNowAsyncTaskListener;
     }
 
-    public AccountPayNowAsyncTask setAccountPayNowAsyncTaskListener( AccountPayNowAsyncTaskListener accountAsyncTaskListener) {
-        this.accountPayNowAsyncTaskListener = accountAsyncTaskListener;
+    public AccountPayNowAsyncTask setAccountPayNowAsyncTaskListener( AccountPayNowAsyncTaskListener accountPayNowAsyncTaskListener) {
+        this.accountPayNowAsyncTaskListener = accountPayNowAsyncTaskListener;
         return this;
     }
 

@@ -57,10 +57,10 @@ public class AutoLoginAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		//---- check for DeviceId
 		if(MyTimeRuntimeHelper.getInstance().getDeviceId()==null){
 			try {
-				String newDeviceStuff = GCMDeviceRegistration.registerDevice(getContext());
-				for(int tries = 1; newDeviceStuff==null && tries < 10; tries++){ // up to 5 s, then on without a device id
+				String regId = GCMDeviceRegistration.registerDevice(getContext());
+				for(int tries = 1; regId==null && tries < 10; tries++){ // up to 5 s, then on without a device id
 					Thread.sleep(500);
-					newDeviceStuff = GCMDeviceRegistration.registerDevice(getContext());
+					regId = GCMDeviceRegistration.registerDevice(getContext());
 				}
 			} catch (Throwable t) {}
 		}

@@ -82,7 +82,7 @@ public class NewConversationTask extends AbstractNetworkRequestAsyncTask<Convers
     }
 
     public interface NewConversationTaskListener{
-        public void handleEvent(Conversation newMit);
+        public void handleEvent(Conversation conversation);
     }
 	
 	
