@@ -18,26 +18,26 @@ public class MyTimeBGApiImpl implements MyTimeBostonGlobeAPI {
 
     @Override
     public AccountInfo getAccountData(Request request) throws MyTimeRestAPIRequestException {
-        String urll = getUrl() + "/" + path + "/custom/acctinfo.json";
-        return (AccountInfo) HttpUtils.post(urll, request, AccountInfo.class);
+        String requestUrl = getUrl() + "/" + path + "/custom/acctinfo.json";
+        return HttpUtils.post(requestUrl, request, AccountInfo.class);
     }
 
     @Override
     public AccountInfo getPayConfig(Request request) throws MyTimeRestAPIRequestException {
-        String urll = getUrl() + "/" + path + "/custom/payconfig.json";
-        return (AccountInfo) HttpUtils.post(urll, request, AccountInfo.class);
+        String requestUrl = getUrl() + "/" + path + "/custom/payconfig.json";
+        return HttpUtils.post(requestUrl, request, AccountInfo.class);
     }
 
     @Override
     public AccountInfo getPayNow(Payment request) throws MyTimeRestAPIRequestException {
-        String urll = getUrl() + "/" + path + "/custom/payment.json";
-        return (AccountInfo) HttpUtils.post(urll, request, AccountInfo.class);
+        String requestUrl = getUrl() + "/" + path + "/custom/payment.json";
+        return HttpUtils.post(requestUrl, request, AccountInfo.class);
     }
 
     @Override
     public AccountInfo getPayMethod(Payment request) throws MyTimeRestAPIRequestException {
-        String urll = getUrl() + "/" + path + "/custom/paymethod.json";
-        return (AccountInfo) HttpUtils.post(urll, request, AccountInfo.class);
+        String requestUrl = getUrl() + "/" + path + "/custom/paymethod.json";
+        return HttpUtils.post(requestUrl, request, AccountInfo.class);
     }
 
     // Getters and Setters
