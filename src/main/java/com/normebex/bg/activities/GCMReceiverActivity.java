@@ -63,7 +63,7 @@ public class GCMReceiverActivity extends Activity {
 
             if (keepMeSignedIn) {
                 // If session doesn't exist but there were credentials stored we'll try to automatically start the session for the user
-                AutoLoginAsyncTask autoLogin = (AutoLoginAsyncTask) new AutoLoginAsyncTask(this).setAutoLoginAsyncListener(new AutoLoginAsyncTask.AutoLoginAsyncListener() {
+                AutoLoginAsyncTask autoLogin = new AutoLoginAsyncTask(this).setAutoLoginAsyncListener(new AutoLoginAsyncTask.AutoLoginAsyncListener() {
                     public void handleEvent(boolean successful) {
                         if (successful) {
                             HashMap<String, String> helpOptionsMap = new HashMap<String, String>();
@@ -119,7 +119,7 @@ public class GCMReceiverActivity extends Activity {
 
     class StartSessionAsyncTask extends AsyncTask<Void, Void, Boolean> {
         private Context context;
-        private GCMReceiverActivity.StartSessionOnNotificationClickListener startSessionOnNotificationClickListener;
+        private StartSessionOnNotificationClickListener startSessionOnNotificationClickListener;
 
         /**
          * Constructor, stores the context
@@ -201,7 +201,7 @@ public class GCMReceiverActivity extends Activity {
         /**
          * Sets the StartSessionOnNotificationClickListener
          */
-        public GCMReceiverActivity.StartSessionAsyncTask setStartSessionOnNotificationClickListener(GCMReceiverActivity.StartSessionOnNotificationClickListener mtListener) {
+        public StartSessionAsyncTask setStartSessionOnNotificationClickListener(StartSessionOnNotificationClickListener mtListener) {
             this.startSessionOnNotificationClickListener = mtListener;
             return this;
         }

@@ -25,8 +25,7 @@ public class MyTimeApplication extends Application {
 
         try {
 
-            GoogleCloudMessaging gcm;
-            gcm = GoogleCloudMessaging.getInstance(this);
+            GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 
             regId = gcm.register(SENDER_ID);
 
