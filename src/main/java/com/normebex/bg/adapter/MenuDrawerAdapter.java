@@ -20,8 +20,8 @@ public class MenuDrawerAdapter extends BaseAdapter {
     private Context context;
     private LayoutInflater mInflater;
 
-    public MenuDrawerAdapter(Context c, List<DrawerRow> driwers) {
-        this.drawers = driwers;
+    public MenuDrawerAdapter(Context c, List<DrawerRow> drawers) {
+        this.drawers = drawers;
         this.context = c;
         mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
