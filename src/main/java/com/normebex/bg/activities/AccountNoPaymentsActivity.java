@@ -279,11 +279,11 @@ public class AccountNoPaymentsActivity extends BostonGlobeActivity {
 					break;
 
 				case TYPE_ACCOUNT_CELL:
-					AccountRow account2 = mAccountList.get(position);
+					AccountRow account = mAccountList.get(position);
 					AccountItemHolder itemHolder = (AccountItemHolder) queryView.getTag();
-					itemHolder.titleTextView.setText(account2.stringId());
+					itemHolder.titleTextView.setText(account.stringId());
 					if (null != mAccountValues)
-						itemHolder.contentTextView.setText(mAccountValues.get(account2.key()));
+						itemHolder.contentTextView.setText(mAccountValues.get(account.key()));
 					else
 						itemHolder.contentTextView.setText("");
 					break;
@@ -362,13 +362,13 @@ public class AccountNoPaymentsActivity extends BostonGlobeActivity {
 					break;
 
 				case TYPE_PAYMENT_CELL:
-					AccountRow account2 = mPaymentList.get(position);
-					Log.d(TAG, "row: " + account2.stringId());
+					AccountRow account = mPaymentList.get(position);
+					Log.d(TAG, "row: " + account.stringId());
 					AccountItemHolder itemHolder = (AccountItemHolder) queryView.getTag();
 					Log.d(TAG, "holder: " + itemHolder.toString());
-					itemHolder.titleTextView.setText(account2.stringId());
+					itemHolder.titleTextView.setText(account.stringId());
 					if (null != mPaymentValues)
-						itemHolder.contentTextView.setText(mPaymentValues.get(account2.key()));
+						itemHolder.contentTextView.setText(mPaymentValues.get(account.key()));
 					else
 						itemHolder.contentTextView.setText("");
 					break;
