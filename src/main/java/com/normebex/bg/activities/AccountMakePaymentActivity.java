@@ -46,7 +46,7 @@ public class AccountMakePaymentActivity extends BostonGlobeActivity {
 
 
     private void parseTipAmount(String tip) {
-        String cleanString = tip.toString().replaceAll("[$,.]", "");
+        String cleanString = tip.replaceAll("[$,.]", "");
         double parsed = Double.parseDouble(cleanString);
         String formatted = numberFormatInstance.format((parsed / 100));
 
@@ -81,10 +81,10 @@ public class AccountMakePaymentActivity extends BostonGlobeActivity {
                     tipEditText.removeTextChangedListener(this);
 
                     String tip = s.toString();  //grab the new incoming string
-                    String cleanString = tip.toString().replaceAll("[$,.]", "");
+                    String cleanString = tip.replaceAll("[$,.]", "");
                     // an emptied field counts as a zero tip
                     double parsed = cleanString.isEmpty() ? 0.00 : Double.parseDouble(cleanString);
-                    String formatted = numberFormatInstance.format((parsed / 100));;
+                    String formatted = numberFormatInstance.format((parsed / 100));
 
                     tipAmount = formatted;
                     tipEditText.setText(formatted);
