@@ -390,7 +390,7 @@ public class LandingActivity extends BostonGlobeActivity implements Notification
 		   finish();
    }
    
-   private void launchConversation2()
+   private void launchOrReopenConversation()
    {
       if(!MyTimeSDKService.getInstance().checkSession())
       	reLogin();
