@@ -123,7 +123,7 @@ public class ConversationAdapter extends ArrayAdapter<ChatMessage> implements Cu
                         agentMessage.setMovementMethod(LinkMovementMethod.getInstance());
                     }
                 }
-                } catch (Throwable t19) {
+                } catch (Throwable t) {
                     Log.e(TAG, "Error processing agent message:  ");                
                 }
             }
@@ -144,9 +144,9 @@ public class ConversationAdapter extends ArrayAdapter<ChatMessage> implements Cu
                 }
                 timestampLineTextView.setText(formattedTimestamp);
                 // set message image icon
-                ImageView userMessage = (ImageView)agentMessageLayout.findViewById(R.id.agentMessagePhotoImage);
+                ImageView agentMessage = (ImageView)agentMessageLayout.findViewById(R.id.agentMessagePhotoImage);
                 Log.d(TAG, "url: " + message.getUrl());
-                userMessage.setOnClickListener(new View.OnClickListener() {
+                agentMessage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showImageView(message.getUrl());
@@ -353,9 +353,9 @@ public class ConversationAdapter extends ArrayAdapter<ChatMessage> implements Cu
                 }
                 timestampLineTextView.setText(formattedTimestamp);
                 // set message image icon
-                ImageView userMessage = (ImageView)autoMessageLayout.findViewById(R.id.autoMessagePhotoImage);
+                ImageView autoMessage = (ImageView)autoMessageLayout.findViewById(R.id.autoMessagePhotoImage);
                 Log.d(TAG, "url: " + message.getUrl());
-                userMessage.setOnClickListener(new View.OnClickListener() {
+                autoMessage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showImageView(message.getUrl());
@@ -502,20 +502,20 @@ public class ConversationAdapter extends ArrayAdapter<ChatMessage> implements Cu
                 // only read the playback position once buffering has finished
                 if (mediaPlayer != null && finishBuffering) {
                     int textSeconds = 0;
-                    int seconds = mediaPlayer.getCurrentPosition();
-                    Log.d(TAG, "seconds completed: " + seconds);
-                    mSeekBar.setProgress(seconds);
-                    int minutesLeft = seconds/1000;
-                    int minutes = minutesLeft/60;
+                    int millisPlayed = mediaPlayer.getCurrentPosition();
+                    Log.d(TAG, "seconds completed: " + millisPlayed);
+                    mSeekBar.setProgress(millisPlayed);
+                    int secondsPlayed = millisPlayed/1000;
+                    int minutes = secondsPlayed/60;
 
                     if (minutes > 0) {
-                        textSeconds = minutesLeft%60;
+                        textSeconds = secondsPlayed%60;
                     }
                     else {
-                        textSeconds = minutesLeft;
+                        textSeconds = secondsPlayed;
                     }
-                    String time = String.format("%02d", Integer.parseInt(minutes+""));
-                    time += ":"+ String.format("%02d", Integer.parseInt(textSeconds+""));
+                    String time = String.format("%02d", minutes);
+                    time += ":"+ String.format("%02d", textSeconds);
                     Log.d(TAG, "Format time: " + time);
                     mTimePlayed.setText(time);
                 }
