@@ -223,11 +223,11 @@ public class ChatHistoryAdapter extends BaseAdapter   {
 
 		if (conversation.getUserState().equals("app2agent") || conversation.getUserState().equals("live")) {
 			Intent conversationIntent = new Intent(context, LiveChatActivity.class);
-			conversationIntent.putExtra("CONVERSATION_INTENT_CONVERSATION_ID", ((Conversation)v.getTag()).getConversationGuid());
+			conversationIntent.putExtra("CONVERSATION_INTENT_CONVERSATION_ID", conversation.getConversationGuid());
 			context.startActivity(conversationIntent);
 		} else if (conversation.getUserState().equals("auto") || conversation.getUserState().equals("term")) {
 			Intent conversationIntent = new Intent(context, SelfServiceActivity.class);
-			conversationIntent.putExtra("SELF_SERVICE_INTENT_CONVERSATION_ID", ((Conversation)v.getTag()).getConversationGuid());
+			conversationIntent.putExtra("SELF_SERVICE_INTENT_CONVERSATION_ID", conversation.getConversationGuid());
 			context.startActivity(conversationIntent);
 		}
 	}

@@ -87,8 +87,7 @@ public class FaqDocumentAdapter extends BaseAdapter implements Filterable {
     }
 
     public Object getItem(int position) {
-    	FAQDocument document = messageList.get(position);
-        return document;
+        return messageList.get(position);
     }
 
     public long getItemId(int position) {
