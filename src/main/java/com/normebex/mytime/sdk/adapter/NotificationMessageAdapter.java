@@ -94,12 +94,12 @@ public class NotificationMessageAdapter extends ArrayAdapter<NotificationMessage
 								eventMap.put("Event", "Conversation Select");
 								EventBroadcastService.broadcast(context, eventMap);
 
-								HashMap<String, String> eventMap1 = new HashMap<String, String>();
-								eventMap1.put("Source", "Conversation");
-								eventMap1.put("Conversation ID", conversation.getConversationGuid());
-								eventMap1.put("Category", "Communication");
-								eventMap1.put("Event", "Conversation Resume");
-								EventBroadcastService.broadcast(context, eventMap1);
+								HashMap<String, String> resumeEventMap = new HashMap<String, String>();
+								resumeEventMap.put("Source", "Conversation");
+								resumeEventMap.put("Conversation ID", conversation.getConversationGuid());
+								resumeEventMap.put("Category", "Communication");
+								resumeEventMap.put("Event", "Conversation Resume");
+								EventBroadcastService.broadcast(context, resumeEventMap);
 
 								Intent conversationIntent = new Intent(context, LiveChatActivity.class);
 								conversationIntent.putExtra("CONVERSATION_INTENT_FROM_INBOX_CONVERSATION_ID", notificationMessage.getConversationGuid());
