@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.normebex.mytime.mobile.model.Conversation;
 import com.normebex.mytime.sdk.R;
 import com.normebex.mytime.sdk.adapter.ChatHistoryAdapter;
+import com.normebex.mytime.sdk.common.AppConstants;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.processor.ChatHistoryProcessor;
 import com.normebex.mytime.sdk.service.MyTimeSDKService;
@@ -62,7 +63,7 @@ public class ChatHistoryFragment extends MyTimeFragment implements ChatHistoryPr
 
 	@Override
 	public int getMyTimeFragmentType() {
-		return 1;
+		return AppConstants.FRAGMENT_TYPE_HISTORY;
 	}
 
 }

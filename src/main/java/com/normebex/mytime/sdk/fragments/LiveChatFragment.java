@@ -51,6 +51,7 @@ import com.normebex.mytime.mobile.model.Message;
 import com.normebex.mytime.mobile.model.MessageData;
 import com.normebex.mytime.sdk.R;
 import com.normebex.mytime.sdk.adapter.ConversationAdapter;
+import com.normebex.mytime.sdk.common.AppConstants;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.common.SDKConfig;
 import com.normebex.mytime.sdk.common.Utility;
@@ -1274,7 +1275,7 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 
 	@Override
 	public int getMyTimeFragmentType() {
-		return 3;
+		return AppConstants.FRAGMENT_TYPE_LIVE_CHAT;
 	}
 
 

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.normebex.mytime.mobile.model.Conversation;
 import com.normebex.mytime.sdk.R;
 import com.normebex.mytime.sdk.adapter.NotificationsAdapter;
+import com.normebex.mytime.sdk.common.AppConstants;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.processor.NotificationsProcessor;
 import com.normebex.mytime.sdk.service.MyTimeSDKService;
@@ -69,7 +70,7 @@ public class NotificationsFragment extends MyTimeFragment implements Notificatio
 
 	@Override
 	public int getMyTimeFragmentType() {
-		return 2;
+		return AppConstants.FRAGMENT_TYPE_NOTIFICATIONS;
 	}
 
 }

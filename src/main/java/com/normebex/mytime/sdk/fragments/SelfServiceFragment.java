@@ -830,7 +830,7 @@ public class SelfServiceFragment extends MyTimeFragment implements ProcessLiveCh
 
     @Override
     public int getMyTimeFragmentType() {
-        return 4;
+        return AppConstants.FRAGMENT_TYPE_SELF_SERVICE;
     }
 
     public ActionBar getActionBar() {
