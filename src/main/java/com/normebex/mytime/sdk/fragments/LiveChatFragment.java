@@ -776,8 +776,8 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 									progressBar.setProgress(playbackRecording);
 									int minutes = playbackRecording / 60;
 									int seconds = minutes > 0 ? playbackRecording % 60 : playbackRecording;
-									String time = "" + String.format("%02d", Integer.parseInt("" + minutes));
-									time += ":" + String.format("%02d", Integer.parseInt("" + seconds));
+									String time = String.format("%02d", minutes);
+									time += ":" + String.format("%02d", seconds);
 									textTimer.setText(time);
 								}
 							});
@@ -911,8 +911,8 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 									progressBar.setProgress(secondsRecorded);
 									int minutes = secondsRecorded / 60;
 									int seconds = minutes > 0 ? secondsRecorded % 60 : secondsRecorded;
-									String time = "" + String.format("%02d", Integer.parseInt("" + minutes));
-									time += ":" + String.format("%02d", Integer.parseInt("" + seconds));
+									String time = String.format("%02d", minutes);
+									time += ":" + String.format("%02d", seconds);
 									textTimer.setText(time);
 								}
 							});
@@ -1234,8 +1234,7 @@ public class LiveChatFragment extends MyTimeFragment implements MediaPlayer.OnCo
 			if (Context.NOTIFICATION_SERVICE != null) {
 
 				Log.d(TAG, "Removing notif from status bar.");
-                String ns = Context.NOTIFICATION_SERVICE;
-                NotificationManager notificationManager = (NotificationManager) getActivity().getApplicationContext().getSystemService(ns);
+                NotificationManager notificationManager = (NotificationManager) getActivity().getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(notificationMessage.getNotificationId());
 
 				try {
