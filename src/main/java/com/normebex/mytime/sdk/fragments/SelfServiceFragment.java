@@ -292,8 +292,8 @@ public class SelfServiceFragment extends MyTimeFragment implements ProcessLiveCh
                     ((ViewGroup) buttonPanel).addView(buttonView);
                     buttonView.setOnClickListener(new OnClickListener() {
                         @Override
-                        public void onClick(View view1) {
-                            LiveChatMessage lcm = (LiveChatMessage) view1.getTag();
+                        public void onClick(View view) {
+                            LiveChatMessage lcm = (LiveChatMessage) view.getTag();
                             if (lcm.getMessagesFromUser()[0].getMessageText().equalsIgnoreCase("Calendar")) {
                                 Toast.makeText(getActivity(), "Not Implemented yet.", Toast.LENGTH_SHORT).show();
                             }
@@ -380,12 +380,12 @@ public class SelfServiceFragment extends MyTimeFragment implements ProcessLiveCh
                 if (fragment != null) {
                     fragmentTransaction.remove(fragment);
                 }
-                Fragment fragment1 = new LiveChatFragment();
-                ((LiveChatFragment) fragment1).setActionBar(actionBar);
+                LiveChatFragment liveChatFragment = new LiveChatFragment();
+                liveChatFragment.setActionBar(actionBar);
                 Bundle bundle = new Bundle();
                 bundle.putString("CONVERSATION_INTENT_CONVERSATION_ID", MyTimeRuntimeData.getInstance().getConversationGuid());
-                fragment1.setArguments(bundle);
-                fragmentTransaction.remove(this).add(R.id.content_frame, fragment1, "LiveChatFragment").commit();
+                liveChatFragment.setArguments(bundle);
+                fragmentTransaction.remove(this).add(R.id.content_frame, liveChatFragment, "LiveChatFragment").commit();
                 getActivity().setProgressBarIndeterminateVisibility(false);
             }
             else
