@@ -75,8 +75,8 @@ public class CustomArchiveDialog extends Dialog {
 		return this;
 	}
 	
-	public void setButtonTag(Object obj) {
-		findViewById(R.id.dialog_archive_btn).setTag(obj);
+	public void setButtonTag(Object tag) {
+		findViewById(R.id.dialog_archive_btn).setTag(tag);
 	}
 
 	public interface ArchiveButtonOnClickListener {

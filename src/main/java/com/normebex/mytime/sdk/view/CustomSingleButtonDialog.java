@@ -57,8 +57,8 @@ public class CustomSingleButtonDialog extends Dialog {
 		return this;
 	}
 	
-	public void setButtonTag(Object obj) {
-		findViewById(R.id.cs_sdk_custom_dialog_btn).setTag(obj);
+	public void setButtonTag(Object tag) {
+		findViewById(R.id.cs_sdk_custom_dialog_btn).setTag(tag);
 	}
 
 	public interface ButtonOnClickListener {
