@@ -78,7 +78,7 @@ public class MenuDrawerContainer extends LinearLayout {
 		t = 0;
 
 		// Below API level 11 the children are laid out from the top
-		if (11 > Build.VERSION.SDK_INT) {
+		if (Build.VERSION_CODES.HONEYCOMB > Build.VERSION.SDK_INT) {
 			t = 0;
 		}
 
