@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.normebex.mytime.mobile.model.UserAttrs;
+import com.normebex.mytime.sdk.common.AppConstants;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.delegate.ISDKServiceDelegate;
 import com.normebex.mytime.sdk.delegate.SDKServiceDelegate;
@@ -80,16 +81,16 @@ public class MyTimeSDKService {
     public Fragment getFragment(int fragmentIndex) {
         MyTimeFragment fragment;
         switch (fragmentIndex) {
-            case 1:
+            case AppConstants.FRAGMENT_TYPE_HISTORY:
                 fragment = new ChatHistoryFragment();
                 break;
-            case 2:
+            case AppConstants.FRAGMENT_TYPE_NOTIFICATIONS:
                 fragment = new NotificationsFragment();
                 break;
-            case 3:
+            case AppConstants.FRAGMENT_TYPE_LIVE_CHAT:
                 fragment = new LiveChatFragment();
                 break;
-            case 4:
+            case AppConstants.FRAGMENT_TYPE_SELF_SERVICE:
                 fragment = new SelfServiceFragment();
                 break;
             default:
