@@ -72,7 +72,7 @@ public class RetrieveAllFaqsDocumentTask extends AbstractNetworkRequestAsyncTask
 
     }
 
-    public RetrieveAllFaqsDocumentTaskListener getRetrieveAllFaqsDocumentTask() {
+    public RetrieveAllFaqsDocumentTaskListener getRetrieveAllFaqsDocumentTaskListener() {
         return retrieveAllFaqsDocumentTaskListener;
     }
 
