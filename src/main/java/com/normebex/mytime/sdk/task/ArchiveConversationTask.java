@@ -24,11 +24,11 @@ public class ArchiveConversationTask extends AbstractNetworkRequestAsyncTask<Str
 
 
 	@Override
-	protected Response doNetworkRequestInBackground(String... msgGuids) {
+	protected Response doNetworkRequestInBackground(String... conversationGuid) {
 		Response messageResponse = null;
 		try {
 			messageResponse = MyTimeRuntimeData.getInstance().getApi().archiveConversation(
-					MyTimeRuntimeData.getInstance().getSessionGuid(), msgGuids[0]);
+					MyTimeRuntimeData.getInstance().getSessionGuid(), conversationGuid[0]);
 		} catch (MyTimeRestAPIRequestException bre) {
 			errorMessage = bre.getError().getStatusCode() + " - " + bre.getError().getStatusText();
 		}

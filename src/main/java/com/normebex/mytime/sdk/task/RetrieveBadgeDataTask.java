@@ -51,7 +51,7 @@ public class RetrieveBadgeDataTask extends AbstractNetworkRequestAsyncTask<Strin
     }
 
     @Override
-    protected BadgeData doNetworkRequestInBackground(String... conversationGuid) {
+    protected BadgeData doNetworkRequestInBackground(String... params) {
         Log.d(TAG, "Sending unread conversation messages request");
 
         BadgeData badgeApiResponse = null;

@@ -50,7 +50,7 @@ public class RetrieveConversationsTask extends AbstractNetworkRequestAsyncTask<V
 	}
 
 	@Override
-	protected Conversation[] doNetworkRequestInBackground(Void... conversationGuid) {
+	protected Conversation[] doNetworkRequestInBackground(Void... params) {
 		Conversation[] conversations = null;
 		if (!isCancelled()) {	
 			try {
