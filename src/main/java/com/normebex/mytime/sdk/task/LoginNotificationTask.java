@@ -25,11 +25,9 @@ public class LoginNotificationTask extends AbstractNetworkRequestAsyncTask<Login
     }
 
     @Override
-    protected LoginResponse doNetworkRequestInBackground(Login... objs) {
-        LoginResponse loginResponse;
+    protected LoginResponse doNetworkRequestInBackground(Login... login) {
         try {
-            loginResponse = MyTimeRuntimeData.getInstance().getApi().login(objs[0]);
-            return loginResponse;
+            return MyTimeRuntimeData.getInstance().getApi().login(login[0]);
         } catch (MyTimeRestAPIRequestException bre) {
             Log.e(TAG, "Bad Request. HTTP CODE: " + bre.getError().getStatusCode() + " STATUS: " + bre.getError().getStatusText());
             errorMessage = "Internal Error. " + bre.getError().getStatusCode() + " - " + bre.getError().getStatusText();
