@@ -14,13 +14,13 @@ public class MyTimeRestAPIRequestException extends Exception {
 
 	}
 
-	public com.normebex.mytime.mobile.model.HttpErrorMessage getError() {
+	public HttpErrorMessage getError() {
 
 		return error;
 
 	}
 
-	public void setError(final com.normebex.mytime.mobile.model.HttpErrorMessage error) {
+	public void setError(final HttpErrorMessage error) {
 
 		this.error = error;
 
