@@ -21,7 +21,7 @@ public class LocationUtils {
     public static final int UPDATE_INTERVAL_IN_SECONDS = 10;
 
     private static final int FASTEST_INTERVAL_IN_SECONDS = 10;
-    private com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks callBacks;
+    private GoogleApiClient.ConnectionCallbacks callBacks;
     private GoogleApiClient.OnConnectionFailedListener connectionFailedListener;
     private static final String TAG = "LocationUtils";
     private LocationRequest locationRequest;
@@ -65,7 +65,7 @@ public class LocationUtils {
             }
         };
 
-        this.callBacks = new com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks() {
+        this.callBacks = new GoogleApiClient.ConnectionCallbacks() {
             @Override
             public void onConnected(Bundle bundle) {
                 Log.d(TAG, "onConnected()");
