@@ -149,7 +149,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 					conversationAdapter.notifyDataSetChanged();
 				}
 			}
-			if ( Build.VERSION.SDK_INT <= 19 )
+			if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT )
 				listView.setSelection( messageList.size() - 1);
 			else
 				listView.smoothScrollToPosition( messageList.size() - 1);
@@ -184,7 +184,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 					messageList.add(LiveChatMessageProcessor.processLiveChatListMessage(message));
 				}
 				conversationAdapter.notifyDataSetChanged();
-				if ( Build.VERSION.SDK_INT <= 19 )
+				if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT )
 					listView.setSelection( messageList.size() - 1);
 				else
 					listView.smoothScrollToPosition( messageList.size() - 1);
@@ -375,7 +375,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 				messageList.add(LiveChatMessageProcessor.processLiveChatListMessage(message));
 		}
     	conversationAdapter.notifyDataSetChanged();
-		if ( Build.VERSION.SDK_INT <= 19 )
+		if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT )
 			listView.setSelection( messageList.size() - 1);
 		else
 			listView.smoothScrollToPosition( messageList.size() - 1);
@@ -397,7 +397,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 	            Bitmap image = (Bitmap) data.getExtras().get("data");
 	            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	            image.compress(Bitmap.CompressFormat.JPEG, 25, baos);
-	            String encoded = Base64.encodeToString(baos.toByteArray(), 0);
+	            String encoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	            LiveChatMessage message = createImageMessageFromUser(encoded);
 	            
 	            // for analytics tracking
@@ -426,7 +426,7 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 					in.close();
 		            ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		            bitmap.compress(Bitmap.CompressFormat.JPEG, 25, baos);
-		            String encoded = Base64.encodeToString(baos.toByteArray(), 0);
+		            String encoded = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 		            LiveChatMessage message = createImageMessageFromUser(encoded);
 		            
 		            // for analytics tracking
