@@ -42,6 +42,7 @@ import com.normebex.mytime.mobile.model.Message;
 import com.normebex.mytime.mobile.model.MessageData;
 import com.normebex.mytime.sdk.R;
 import com.normebex.mytime.sdk.adapter.ConversationAdapter;
+import com.normebex.mytime.sdk.common.AppConstants;
 import com.normebex.mytime.sdk.common.MyTimeRuntimeData;
 import com.normebex.mytime.sdk.common.SDKConfig;
 import com.normebex.mytime.sdk.common.Utility;
@@ -1006,9 +1007,8 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 			
 			// remove notification from the status bar
 			Log.d(TAG, "Removing notification from status bar:");
-			String ns = Context.NOTIFICATION_SERVICE;
-			NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(ns);
-			nMgr.cancel(1230);
+			NotificationManager nMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+			nMgr.cancel(AppConstants.NOTIFICATION_STATUS_BAR_KEY_NOTIFICATION_ID);
 			
 			try {
 				Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
