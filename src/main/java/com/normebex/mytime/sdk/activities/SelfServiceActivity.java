@@ -196,7 +196,7 @@ public class SelfServiceActivity extends MyTimeActivity implements ProcessLiveCh
 						
 						// hand the conversation to the calendar screen
 						Intent launchCalendar = new Intent(SelfServiceActivity.this, CalendarActivity.class);
-						launchCalendar.setFlags(1);
+						launchCalendar.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						launchCalendar.putExtra("CALENDAR_INTENT_CONVERSATION", conversation);
 						startActivity(launchCalendar);
 						finish();
