@@ -91,8 +91,7 @@ public class CalendarActivity extends MyTimeActivity implements CalendarAdapter.
         {
             LiveChatMessage liveChatMessage = (LiveChatMessage)getIntent().getSerializableExtra("CALENDAR_INTENT_LIVE_CHAT_MSG_TO_USER");
             processResponseMessage(liveChatMessage);
-            MessageData msgData = liveChatMessage.getMessagesToUser()[0].createMessageDataObj();
-            lastReceivedMessageData = msgData;
+            lastReceivedMessageData = liveChatMessage.getMessagesToUser()[0].createMessageDataObj();
         }
         else if(getIntent().hasExtra("CALENDAR_INTENT_CONVERSATION"))
         {

@@ -104,8 +104,7 @@ public class NotificationDetailActivity extends MyTimeActivity {
 	    	}
 			
 			if (tmpDate != null) {
-				String d = AppConstants.sdfChat.format(tmpDate);
-				dateTextView.setText(d);
+				dateTextView.setText(AppConstants.sdfChat.format(tmpDate));
 			}
 			
 			if(notificationMessage.getType().equalsIgnoreCase("notification")){
