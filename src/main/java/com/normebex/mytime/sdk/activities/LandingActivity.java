@@ -203,8 +203,8 @@ public class LandingActivity extends MyTimeActivity implements com.normebex.myti
         if ( mytimeKbType.equals("none") ) {
             faqsIcon.setEnabled(false);
             faqsIcon.setVisibility(View.GONE);
-            TextView faqsRecycleText = ((TextView) LandingActivity.this.findViewById(R.id.faqs_label));
-            faqsRecycleText.setVisibility(View.GONE);
+            TextView faqsLabel = ((TextView) LandingActivity.this.findViewById(R.id.faqs_label));
+            faqsLabel.setVisibility(View.GONE);
         }
 	}
 	
