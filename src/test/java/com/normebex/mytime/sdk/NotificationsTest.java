@@ -64,7 +64,7 @@ public class NotificationsTest extends ListScreenTest {
         assertTrue(detail instanceof NotificationDetailActivity);
         assertEquals("Renewal reminder", ((TextView) detail.findViewById(R.id.notif_message_subject)).getText().toString());
         assertEquals("read", state("note-renew"));
-        assertEquals(Boolean.TRUE, NotificationDetailActivity.getNotificationMessage()); // the server's answer
+        assertEquals(Boolean.TRUE, NotificationDetailActivity.isNotificationMessageOpen()); // the server's answer
         assertFalse(unread(row(list(), 2)));
     }
 

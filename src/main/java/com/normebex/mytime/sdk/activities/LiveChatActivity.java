@@ -637,8 +637,8 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 									int seconds = playbackRecording;
 									if ( minutes > 0 )
 										seconds = playbackRecording % 60;
-									String time = String.format("%02d", Integer.parseInt(minutes+""));
-									time = time + ":" + String.format("%02d", Integer.parseInt(seconds+""));
+									String time = String.format("%02d", minutes);
+									time = time + ":" + String.format("%02d", seconds);
 									textTimer.setText(time);
 							}});
 	                    } catch (InterruptedException e) {
@@ -756,8 +756,8 @@ public class LiveChatActivity extends MyTimeActivity  implements MediaPlayer.OnC
 									int seconds = secondsRecorded;
 									if ( minutes > 0 )
 										seconds = secondsRecorded % 60;
-									String time = String.format("%02d", Integer.parseInt(minutes+""));
-									time = time + ":" + String.format("%02d", Integer.parseInt(seconds+""));
+									String time = String.format("%02d", minutes);
+									time = time + ":" + String.format("%02d", seconds);
 									textTimer.setText(time);
 							}});
 	                    } catch (InterruptedException e) {

@@ -27,7 +27,7 @@ public class NotificationDetailActivity extends MyTimeActivity {
     private TextView bodyTextView;
     private TextView dateTextView;
     private ImageView iconView;
-    private static Boolean isNoficationMessageOpen;
+    private static Boolean isNotificationMessageOpen;
     
     BlastNotificationDAO blastNotificationDAO; 
     
@@ -35,7 +35,7 @@ public class NotificationDetailActivity extends MyTimeActivity {
 		
 		@Override
 		public void handleEvent(Boolean response) {
-			setNotificationMessage(response);
+			setNotificationMessageOpen(response);
 		}
 		
 	};
@@ -125,12 +125,12 @@ public class NotificationDetailActivity extends MyTimeActivity {
 	}
 	
 	
-	public static Boolean getNotificationMessage() {
-		return isNoficationMessageOpen;
+	public static Boolean isNotificationMessageOpen() {
+		return isNotificationMessageOpen;
 	}
 
-	public static void setNotificationMessage(Boolean isNoficationMessageOpen) {
-		NotificationDetailActivity.isNoficationMessageOpen = isNoficationMessageOpen;
+	public static void setNotificationMessageOpen(Boolean isNotificationMessageOpen) {
+		NotificationDetailActivity.isNotificationMessageOpen = isNotificationMessageOpen;
 	}
 	
 	public void customerServiceClickAction(View v){

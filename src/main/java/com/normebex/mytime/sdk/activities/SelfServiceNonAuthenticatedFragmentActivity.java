@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.normebex.mytime.mobile.model.Conversation;
 import com.normebex.mytime.sdk.R;
 import com.normebex.mytime.sdk.adapter.NavigationAdapter;
+import com.normebex.mytime.sdk.common.AppConstants;
 import com.normebex.mytime.sdk.fragments.SelfServiceFragment;
 import com.normebex.mytime.sdk.model.DrawerItem;
 import com.normebex.mytime.sdk.service.MyTimeSDKService;
@@ -70,7 +71,7 @@ public class SelfServiceNonAuthenticatedFragmentActivity extends ActionBarActivi
 	public void selectItem() {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		
-		fragment = ((SelfServiceFragment)MyTimeSDKService.getInstance().getFragment(4)).setActionBar(this.getSupportActionBar());
+		fragment = ((SelfServiceFragment)MyTimeSDKService.getInstance().getFragment(AppConstants.FRAGMENT_TYPE_SELF_SERVICE)).setActionBar(this.getSupportActionBar());
 		
 		Bundle args = new Bundle();
 		if (conversation != null) args.putSerializable("CONVERSATION_INTENT_PINNING", conversation);
