@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class LandingActivity extends MyTimeActivity implements com.normebex.mytime.sdk.notification.NotificationReceiver.NotificationIntentListener {
+public class LandingActivity extends MyTimeActivity implements NotificationReceiver.NotificationIntentListener {
 	
     public final String TAG = LandingActivity.class.getSimpleName();
     private ImageView customerServiceIcon, notificationsIcon, chatHistoryIcon, faqsIcon;

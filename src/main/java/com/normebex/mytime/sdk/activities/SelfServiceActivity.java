@@ -180,7 +180,7 @@ public class SelfServiceActivity extends MyTimeActivity implements ProcessLiveCh
 			
 			int counter = 1;
 			int msgSize = conversation.getMessages().length;
-			for (com.normebex.mytime.mobile.model.Message message : conversation.getMessages()) {
+			for (Message message : conversation.getMessages()) {
 
 				messageList.add(LiveChatMessageProcessor.processLiveChatListMessage(message));
 				
@@ -435,7 +435,7 @@ public class SelfServiceActivity extends MyTimeActivity implements ProcessLiveCh
 					}
 					else if (liveChatMessageToUser.getMimeType().equals("application/vnd.cs.mobile.menu")) {
 						
-						com.normebex.mytime.mobile.model.Message message = new com.normebex.mytime.mobile.model.Message();
+						Message message = new Message();
 						
 						message.setMimeType(liveChatMessageToUser.getMimeType());
 						message.setLocale(liveChatMessageToUser.getLocale());
@@ -445,7 +445,7 @@ public class SelfServiceActivity extends MyTimeActivity implements ProcessLiveCh
 					}
 					else if (liveChatMessageToUser.getMimeType().equals("application/vnd.cs.mobile.picker.date")) {
 						
-						com.normebex.mytime.mobile.model.Message message = new com.normebex.mytime.mobile.model.Message();
+						Message message = new Message();
 						
 						message.setMimeType(liveChatMessageToUser.getMimeType());
 						message.setLocale(liveChatMessageToUser.getLocale());
