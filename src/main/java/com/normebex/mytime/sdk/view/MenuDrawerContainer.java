@@ -2,7 +2,6 @@ package com.normebex.mytime.sdk.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -76,11 +75,6 @@ public class MenuDrawerContainer extends LinearLayout {
 		b -= t;
 		l = 0;
 		t = 0;
-
-		// Below API level 11 the children are laid out from the top
-		if (Build.VERSION_CODES.HONEYCOMB > Build.VERSION.SDK_INT) {
-			t = 0;
-		}
 
 		menu.layout(l, t, r - menuMargin, b);
 
