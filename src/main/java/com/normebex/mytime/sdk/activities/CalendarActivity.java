@@ -460,6 +460,12 @@ public class CalendarActivity extends MyTimeActivity implements CalendarAdapter.
         }
     }
 
+    /** Months since year 0, so that months of different years compare in order. */
+    private static int monthCount(Calendar calendar)
+    {
+        return calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
+    }
+
     private boolean syncRangeBeginMonthInViewableMonth(String[] rangeDates, String[] selectedDates)
     {
         boolean result = true;
@@ -470,7 +476,7 @@ public class CalendarActivity extends MyTimeActivity implements CalendarAdapter.
                 Date rangeBegin = AppConstants.sdfGUI.parse(rangeDates[0]);
                 Calendar cal = GregorianCalendar.getInstance();
                 cal.setTime(rangeBegin);
-                if(visibleCalendar.get(Calendar.YEAR) * 12 + visibleCalendar.get(Calendar.MONTH) < cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH))
+                if(monthCount(visibleCalendar) < monthCount(cal))
                 {
                     result = false; // move on to a later month
                 }
@@ -488,7 +494,7 @@ public class CalendarActivity extends MyTimeActivity implements CalendarAdapter.
                 Date selectedFirstDate = AppConstants.sdfGUI.parse(selectedDates[0]);
                 Calendar cal = GregorianCalendar.getInstance();
                 cal.setTime(selectedFirstDate);
-                if(visibleCalendar.get(Calendar.YEAR) * 12 + visibleCalendar.get(Calendar.MONTH) < cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH))
+                if(monthCount(visibleCalendar) < monthCount(cal))
                 {
                     result = false; // move on to a later month
                 }
